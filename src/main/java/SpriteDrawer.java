@@ -1,0 +1,15 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteDrawer
+{
+  private static int[] transforms = { 0, 6, 3, 5, 2, 1, 7, 4 };
+  private static int[] rotations = { 0, 90, 180, 270, 8192, 16384, 8282, 8462 };
+
+  public static final void drawTransformed(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY, int anchor, int transform)
+  {
+    // The index maps onto the platform's drawRegion transform constants; values outside 0..7
+    // throw.
+    g.drawRegion(image, srcX, srcY, width, height, transforms[transform], destX, destY, anchor);
+  }
+}
