@@ -17,8 +17,9 @@ public final class Companion extends Actor {
     public boolean active;
     public boolean searching;
     public boolean canAct;
+    public boolean tipPending;
 
-    private Inventory leader;
+    private Hero leader;
     private Actor guardTarget;
     private SkillUnit cachedAbility;
     private short[] cooldownBuf;
@@ -63,10 +64,10 @@ public final class Companion extends Actor {
         this.active = true;
     }
 
-    public static final Companion create(final Inventory inventory) {
+    public static final Companion create(final Hero inventory) {
         final Companion companion = new Companion();
         final Companion companion2 = companion;
-        final Inventory inventory2 = inventory;
+        final Hero inventory2 = inventory;
         final Companion companion3 = companion;
         companion.attrs = new short[16];
         // The sprite set index chosen here is reassigned on every render, so the two must stay in
@@ -95,7 +96,7 @@ public final class Companion extends Actor {
         companion2.stats[0] = companion2.stats[1];
         companion2.stats[2] = companion2.stats[3];
         companion2.leader = inventory2;
-        companion3.effects = new Effect[7];
+        companion3.buffs = new Effect[7];
         companion3.abilities = ItemLoader.createSkillSet((short)((Game.player.heroType == 0) ? 1 : 0));
         // In debug mode the companion starts 100 levels higher, and levelUp skips its spawn effect
         // in that mode.
@@ -236,7 +237,7 @@ public final class Companion extends Actor {
                 final Actor actor = this.leader;
                 final SkillUnit skillUnit2 = skillUnit;
                 short[] bonusIds;
-                if ((bonusIds = skillUnit.getBonusIds()) == null || bonusIds.length == 0) {
+                if ((bonusIds = skillUnit.getLevelCosts()) == null || bonusIds.length == 0) {
                     continue;
                 }
                 final short kind = skillUnit2.stats[0];
@@ -246,7 +247,7 @@ public final class Companion extends Actor {
                         // Bonus ids are read in pairs, but only the first of each pair is used.
                         // All of them get the level of the skill from stats[2].
                         for (byte b2 = 0; b2 < bonusIds.length; b2 += 2) {
-                            actor.setBonus((byte)bonusIds[b2], (byte)skillUnit2.stats[2], (short)0);
+                            actor.addStatus((byte)bonusIds[b2], (byte)skillUnit2.stats[2], (short)0);
                         }
                         break;
                     }
@@ -464,8 +465,8 @@ public final class Companion extends Actor {
                             else {
                                 mpAmount = (short)((Game.player.stats[6] >> 1) + (companion5.abilities[7].stats[2] - 1) * 25 * Game.player.stats[6] / 100);
                             }
-                            Game.player.restoreMp(mpAmount);
-                            companion5.restoreMp(mpAmount);
+                            Game.player.addMp(mpAmount);
+                            companion5.addMp(mpAmount);
                             companion5.setState((short)0);
                             companion5.pendingSkill = false;
                             return false;
@@ -689,11 +690,11 @@ public final class Companion extends Actor {
                             final short amount = item.getValues()[b];
                             final Companion companion = this;
                             super.heal(amount);
-                            this.spawnText((byte)4, new StringBuffer().append("\u751f\u547d+").append(item.getValues()[b]).toString());
+                            this.showTip((byte)4, new StringBuffer().append("\u751f\u547d+").append(item.getValues()[b]).toString());
                         }
                         else if (b == 2) {
                             this.addMp(item.getValues()[b]);
-                            this.spawnText((byte)4, new StringBuffer().append("\u9b54\u6e90+").append(item.getValues()[b]).toString());
+                            this.showTip((byte)4, new StringBuffer().append("\u9b54\u6e90+").append(item.getValues()[b]).toString());
                         }
                         else {
                             final short[] array = this.stats;
@@ -707,7 +708,7 @@ public final class Companion extends Actor {
                     // Only effect pairs with a negative second value apply a bonus, always at
                     // level 12 with mode 1.
                     if (effects[b2 + 1] < 0) {
-                        this.setBonus((byte)effects[b2], (byte)12, (short)1);
+                        this.addStatus((byte)effects[b2], (byte)12, (short)1);
                     }
                 }
                 final Item item2 = item;
@@ -808,7 +809,7 @@ public final class Companion extends Actor {
                     }
                 }
             }
-            Actor.moveToward((byte)this.pickDirection(), this.checkFlag(2));
+            Actor.moveToward((byte)this.pickDirection(), this.hasFlag(2));
         }
         if (this.canSearch()) {
             // cooldownBuf[1] advances while searching is allowed, and render uses it for the
@@ -840,7 +841,7 @@ public final class Companion extends Actor {
                 // A miss happens only against an actor without flags 64, 32 and 16, facing a
                 // different way, and only when the roll exceeds the hit chance. An actor facing
                 // the same way is hit every time.
-                if (!actor.checkFlag(64) && !actor.checkFlag(32) && !actor.checkFlag(16) && sameFacing == 0 && ImageLoader.randomRoll() > hitChance) {
+                if (!actor.hasFlag(64) && !actor.hasFlag(32) && !actor.hasFlag(16) && sameFacing == 0 && ImageLoader.randomRoll() > hitChance) {
                     Game.effects.spawn(Game.effectSprite, (short)37, actor.attrs[8], (short)(actor.attrs[9] - 30), (short)4);
                     actor.playAnim((short)3);
                     return false;
@@ -898,7 +899,7 @@ public final class Companion extends Actor {
                 else if (clamped > 70) {
                     clamped = 70;
                 }
-                if (!actor.checkFlag(64) && !actor.checkFlag(32) && !actor.checkFlag(16) && sameFacing == 0 && ImageLoader.randomRoll() > clamped) {
+                if (!actor.hasFlag(64) && !actor.hasFlag(32) && !actor.hasFlag(16) && sameFacing == 0 && ImageLoader.randomRoll() > clamped) {
                     Game.effects.spawn(Game.effectSprite, (short)37, actor.attrs[8], (short)(actor.attrs[9] - 30), (short)4);
                     actor.playAnim((short)3);
                     return false;
@@ -1014,15 +1015,15 @@ public final class Companion extends Actor {
     public final void behaveIdle() {
         final Companion companion = this;
         final Companion companion2 = this;
-        if (checkFlag(16) || checkFlag(32)) {
+        if (hasFlag(16) || hasFlag(32)) {
             return;
         }
-        if (checkFlag(64)) {
+        if (hasFlag(64)) {
             return;
         }
         final Companion companion3 = companion2;
         if (Game.sceneId == 3) {
-            final short cost = companion3.abilities[7].getCost((byte)0);
+            final short cost = companion3.abilities[7].getStat((byte)0);
             // The emergency skill fires only in scene 3 for hero type 0 during a retreat, when the
             // player or the companion is at or below a quarter of max HP, and only if ability 7 is
             // off cooldown and affordable.
@@ -1169,7 +1170,7 @@ public final class Companion extends Actor {
         dataOutputStream.writeInt(companion.expNeeded);
     }
 
-    public static final Companion load(final DataInputStream dataInputStream, final Inventory leader) throws IOException {
+    public static final Companion load(final DataInputStream dataInputStream, final Hero leader) throws IOException {
         if (dataInputStream.readByte() == -1) {
             return null;
         }

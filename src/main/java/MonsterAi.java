@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MonsterAi extends Actor {
 
-	private static String[] labels = null;
-	private static String[] keys = null;
-	private static String layout = "";
+	static String[] labels = null;
+	static String[] keys = null;
+	static String layout = "";
 	private static byte phaseA = 0;
 	private static byte phaseB = 0;
 
@@ -46,16 +46,16 @@ public final class MonsterAi extends Actor {
 		attrs[6] = 1;
 		stats = new short[25];
 
-		monsterLevel = stats[12] = (short) Integer.parseInt(null);
-		stats[1] = (short) Integer.parseInt(null);
-		stats[3] = (short) Integer.parseInt(null);
-		stats[4] = (short) Integer.parseInt(null);
-		stats[5] = (short) Integer.parseInt(null);
-		stats[6] = (short) Integer.parseInt(null);
-		stats[7] = (short) Integer.parseInt(null);
-		stats[8] = (short) Integer.parseInt(null);
-		stats[9] = (short) Integer.parseInt(null);
-		stats[10] = (short) Integer.parseInt(null);
+		monsterLevel = stats[12] = (short) Integer.parseInt(labels[0]);
+		stats[1] = (short) Integer.parseInt(labels[1]);
+		stats[3] = (short) Integer.parseInt(labels[2]);
+		stats[4] = (short) Integer.parseInt(labels[3]);
+		stats[5] = (short) Integer.parseInt(labels[4]);
+		stats[6] = (short) Integer.parseInt(labels[5]);
+		stats[7] = (short) Integer.parseInt(labels[6]);
+		stats[8] = (short) Integer.parseInt(labels[7]);
+		stats[9] = (short) Integer.parseInt(labels[8]);
+		stats[10] = (short) Integer.parseInt(labels[9]);
 		stats[0] = stats[1];
 		startHp = stats[0];
 		lastHp = stats[0];
@@ -69,13 +69,13 @@ public final class MonsterAi extends Actor {
 		// For example, level 20 with stats[9] = 16 gives 20/5 + 16/8 = 6. The result is later used
 		// as a percent chance.
 		aggression = (byte) ((stats[12] / 5) + (stats[9] / 8));
-		items = new Effect[12];
+		buffs = new Effect[12];
 
 		int index = 0;
-		while (index < ((Object[]) null).length / 3) {
+		while (index < keys.length / 3) {
 			Item item;
-			item = ItemLoader.createItem((short) 0, (short) Integer.parseInt(null),
-					(byte) (Integer.parseInt(null) < 12 ? Integer.parseInt(null) : 12), false);
+			item = ItemLoader.createItem((short) 0, (short) Integer.parseInt(keys[index * 3 + 1]),
+					(byte) (Integer.parseInt(keys[index * 3 + 2]) < 12 ? Integer.parseInt(keys[index * 3 + 2]) : 12), false);
 			item.attachTo(this);
 			index++;
 		}
@@ -90,7 +90,7 @@ public final class MonsterAi extends Actor {
 				goal = skills[i];
 			if (layout.charAt(i) == '1') {
 				// Each enabled skill gets a level of random(3) + 1.
-				skills[i].stats[2] = (short) (ImageLoader.random(3) + 1);
+				skills[i].stats[2] = (short) (ImageLoader.randomInt(3) + 1);
 
 				if (skills[i].getType() != 2 && skills[i].stats[1] != 36)
 					count++;
@@ -104,27 +104,27 @@ public final class MonsterAi extends Actor {
 		setState((short) 0);
 	}
 
-	public final void updateAnimation() {
+	public final void refreshAnimation() {
 		int frame = 0;
 		switch (attrs[3]) {
 			case 10:
-				// skillSlot counts from 1, so slot 1 uses frame 0.
-				frame = skillSlot - 1;
+				// castSlot counts from 1, so slot 1 uses frame 0.
+				frame = castSlot - 1;
 				break;
 			case 5:
-				frame = step;
+				frame = phase;
 				break;
 			case 6:
-				frame = hitType;
+				frame = hitIndex;
 				break;
 		}
 		// Each frame row holds four entries, one per facing in attrs[15]. For example, frame 2
 		// facing 3 reads entry (2 << 2) + 3 = 11.
-		super.setAnim(Data.frames[attrs[3]][(frame << 2) + attrs[15]]);
+		super.setFrame(Data.frameTable[attrs[3]][(frame << 2) + attrs[15]]);
 	}
 
-	public final void paint(Graphics g, int x, int y) {
-		super.paint(g, x, y);
+	public final void render(Graphics g, int x, int y) {
+		super.render(g, x, y);
 	}
 
 	public final void setState(short state) {
@@ -145,19 +145,19 @@ public final class MonsterAi extends Actor {
 		lastHp = stats[0];
 		lastMp = stats[2];
 		MonsterAi lr = this;
-		// tick wraps in 0..99 and timer in 0..999, so the timer checks below (every 30 and every
+		// ticks wraps in 0..99 and timer in 0..999, so the timer checks below (every 30 and every
 		// 200 updates) repeat within each 1000-update cycle.
-		tick = (short) (++lr.tick % 100);
+		ticks = (short) (++lr.ticks % 100);
 		lr.timer = (short) (++lr.timer % 1000);
 		if (lr.delay > 0)
 			lr.delay--;
 		if (lr.timer % 30 == 0) {
 			// Regenerates 50 when both this monster and the player are in state 1, otherwise 10,
 			// once every 30 updates.
-			lr.regenerate((short) (lr.attrs[3] == 1 && Game.player.attrs[3] == 1 ? 50 : 10));
+			lr.addMp((short) (lr.attrs[3] == 1 && Game.player.attrs[3] == 1 ? 50 : 10));
 			// Adds 10 HP only when stats[2] equals stats[3] and both actors are in state 1; in
 			// every other case the change is 0.
-			lr.changeHp((short) (lr.attrs[3] == 1 && Game.player.attrs[3] == 1
+			lr.heal((short) (lr.attrs[3] == 1 && Game.player.attrs[3] == 1
 					? lr.stats[2] == lr.stats[3] ? 10 : 0
 					: 0));
 		}
@@ -194,16 +194,16 @@ public final class MonsterAi extends Actor {
 			case 10: {
 				MonsterAi lr1 = this;
 
-				if (lr1.reachedGoal()) {
+				if (lr1.waitDone()) {
 					lr1.setState((short) 0);
 				} else {
-					lr1.setPhase((short) 2);
+					lr1.playAnim((short) 2);
 					switch (lr1.target.stats[0]) {
 						case 0:
 							short[] costs = lr1.target.getLevelCosts();
 							for (byte i = 0; i < costs.length; i += 2) {
 								if (Dataset.table[costs[i]][2] == 1) {
-									byte lvl = (byte) ImageLoader.random(4);
+									byte lvl = (byte) ImageLoader.randomInt(4);
 									lr1.performAttack((byte) costs[i], lvl, Effect.create((byte) costs[i],
 											(byte) (lvl << 4)));
 									return false;
@@ -224,13 +224,13 @@ public final class MonsterAi extends Actor {
 
 	// Reset character bonus stats
 	public final void resetStats() {
-		stats[4] = (short) Integer.parseInt(null);
-		stats[5] = (short) Integer.parseInt(null);
-		stats[6] = (short) Integer.parseInt(null);
-		stats[7] = (short) Integer.parseInt(null);
-		stats[8] = (short) Integer.parseInt(null);
-		stats[9] = (short) Integer.parseInt(null);
-		stats[10] = (short) Integer.parseInt(null);
+		stats[4] = (short) Integer.parseInt(labels[3]);
+		stats[5] = (short) Integer.parseInt(labels[4]);
+		stats[6] = (short) Integer.parseInt(labels[5]);
+		stats[7] = (short) Integer.parseInt(labels[6]);
+		stats[8] = (short) Integer.parseInt(labels[7]);
+		stats[9] = (short) Integer.parseInt(labels[8]);
+		stats[10] = (short) Integer.parseInt(labels[9]);
 	}
 
 	private boolean canSee(Actor other) {
@@ -251,7 +251,7 @@ public final class MonsterAi extends Actor {
 		// Goes on only if hostile is set, or if all of these hold: HP is below 20% of max (for
 		// example under 40 of 200), the aggression roll passes, the player faces this monster, and
 		// the player is not in state 0.
-		if (hostile || (stats[0] < (stats[1] * 20 / 100) && ImageLoader.chance(aggression) && Game.player.attrs[15] == Game.player.dirTo(this)
+		if (hostile || (stats[0] < (stats[1] * 20 / 100) && ImageLoader.chance(aggression) && Game.player.attrs[15] == Game.player.directionTo(this)
 				&& Game.player.attrs[3] != 0)) {
 		} else
 			return false;
@@ -298,7 +298,7 @@ public final class MonsterAi extends Actor {
 					else
 						setDirection((short) 0);
 				}
-				skillSlot = slot;
+				castSlot = slot;
 				target = targets[index];
 				setState((short) 10);
 				hostile = false;
@@ -308,7 +308,7 @@ public final class MonsterAi extends Actor {
 			// toward the player's half, or sideways when the tile ahead is blocked.
 			if ((index = indexOfKind((byte) 37)) != -1 && ImageLoader.chance(30)
 					&& (slot = targets[index].castFrom(this)) != -1) {
-				skillSlot = slot;
+				castSlot = slot;
 				target = targets[index];
 				setState((short) 10);
 				hostile = false;
@@ -359,16 +359,16 @@ public final class MonsterAi extends Actor {
 						|| ((targets[i].stats[1] == 52 || targets[i].stats[1] == 53) && !withinRange(lootRange)))) {
 					byte slot;
 					if ((slot = targets[i].castFrom(this)) != -1) {
-						skillSlot = slot;
+						castSlot = slot;
 						target = targets[i];
 						setState((short) 10);
 						return true;
 					}
 				}
 			}
-			// With no usable skill, the monster waits, and step cycles through 0..3.
+			// With no usable skill, the monster waits, and phase cycles through 0..3.
 			setState((short) 5);
-			step = (byte) (++step % 4);
+			phase = (byte) (++phase % 4);
 			return true;
 		} else {
 			if (Game.player.target != null && ImageLoader.chance(aggression)) {
@@ -383,9 +383,9 @@ public final class MonsterAi extends Actor {
 						index = indexOfKind((byte) 38);
 						break;
 					case 53:
-						if (ImageLoader.random(100) < 30)
+						if (ImageLoader.randomInt(100) < 30)
 							index = indexOfKind((byte) 38);
-						else if (ImageLoader.random(100) < 60)
+						else if (ImageLoader.randomInt(100) < 60)
 							index = indexOfKind((byte) 35);
 						else
 							index = indexOfKind((byte) 39);
@@ -393,7 +393,7 @@ public final class MonsterAi extends Actor {
 					case 54:
 					case 55:
 						index = indexOfKind((byte) 38);
-						if (index != -1 && ImageLoader.random(100) < 50) {
+						if (index != -1 && ImageLoader.randomInt(100) < 50) {
 							if (attrs[9] > (Scale.height() >> 1))
 								setDirection((short) 2);
 							else
@@ -404,7 +404,7 @@ public final class MonsterAi extends Actor {
 						index = indexOfKind((byte) 38);
 						// Kind 38 is kept only on the 70% roll. Otherwise index is reset, so no
 						// counter is cast.
-						if (index != -1 && ImageLoader.random(100) < 70) {
+						if (index != -1 && ImageLoader.randomInt(100) < 70) {
 							if (attrs[9] > (Scale.height() >> 1))
 								setDirection((short) 2);
 							else
@@ -413,7 +413,7 @@ public final class MonsterAi extends Actor {
 							index = -1;
 						break;
 					case 62:
-						if (ImageLoader.random(100) < 70)
+						if (ImageLoader.randomInt(100) < 70)
 							index = indexOfKind((byte) 62);
 						else
 							index = indexOfKind((byte) 35);
@@ -429,7 +429,7 @@ public final class MonsterAi extends Actor {
 				}
 				byte slot;
 				if (index != -1 && (slot = targets[index].castFrom(this)) != -1) {
-					skillSlot = slot;
+					castSlot = slot;
 					target = targets[index];
 					setState((short) 10);
 					return true;
@@ -441,17 +441,17 @@ public final class MonsterAi extends Actor {
 
 	private void idleAct() {
 		// The monster always turns to face the player before deciding.
-		if (attrs[15] != dirTo(Game.player))
-			setDirection(dirTo(Game.player));
+		if (attrs[15] != directionTo(Game.player))
+			setDirection(directionTo(Game.player));
 		if (hold) {
 			// Once hold is set, the monster stays in state 5 for four updates, then returns to
 			// state 0.
-			step++; // advance the wait counter until the wait is over
-			if (step < 4) {
+			phase++; // advance the wait counter until the wait is over
+			if (phase < 4) {
 				setState((short) 5);
 				return;
 			}
-			step = 0;
+			phase = 0;
 			hold = false;
 			setState((short) 0);
 			return;
@@ -459,7 +459,7 @@ public final class MonsterAi extends Actor {
 		if (ImageLoader.chance(20))
 			hold = true;
 		else if (ImageLoader.chance(60) && targets.length > 0) {
-			int index = ImageLoader.random(targets.length);
+			int index = ImageLoader.randomInt(targets.length);
 			// Loot kinds 52/53 are chosen only when the player is within lootRange.
 			if (!((targets[index].stats[1] == 52 || targets[index].stats[1] == 53) && !withinRange(lootRange)))
 				target = targets[index];
@@ -468,23 +468,23 @@ public final class MonsterAi extends Actor {
 			// Defensive and special kinds 38, 62, 63 and 64 are never cast from here.
 			if (index == -1 || targets[index].stats[1] == 38 || targets[index].stats[1] == 62
 					|| targets[index].stats[1] == 63 || targets[index].stats[1] == 64)
-				skillSlot = -1;
+				castSlot = -1;
 			else
-				skillSlot = targets[index].castFrom(this);
-			if (skillSlot != -1) {
+				castSlot = targets[index].castFrom(this);
+			if (castSlot != -1) {
 				setState((short) 10);
 				return;
 			}
-			step = 0;
+			phase = 0;
 			setState((short) 5);
 			return;
 		}
-		step = 0;
+		phase = 0;
 		setState((short) 5);
 	}
 
 	private void performAttack(byte skillId, byte skillLevel, byte chance) {
-		if (canAct()) {
+		if (canSearch()) {
 			setFlag(4);
 			setFlag(2);
 			resetAction();
@@ -492,16 +492,16 @@ public final class MonsterAi extends Actor {
 				case 1:
 					MonsterAi lr = this;
 					short[] zone;
-					if (ImageLoader.inRange(zone = lr.getZone(), Game.player.zoneScore())) {
+					if (ImageLoader.overlaps(zone = lr.getBounds(), Game.player.getBox())) {
 						int kind = 0;
 						int hit = 0;
 						MonsterAi lr1 = lr;
 						if (Game.player.attrs[3] != 8) {
-							if (Game.props[Game.player.attrs[0]] == 60) {
+							if (Game.actorTypes[Game.player.attrs[0]] == 60) {
 								if (Game.player.attrs[7] == 0) {
-									Game.player.setAnim((short) 1);
-									Game.player.tick = 0;
-									Game.player.setHurt(false);
+									Game.player.setFrame((short) 1);
+									Game.player.ticks = 0;
+									Game.player.setFlash(false);
 								}
 							} else {
 								short attack = 0;
@@ -521,10 +521,10 @@ public final class MonsterAi extends Actor {
 								if (!Game.player.hasFlag(64)
 										&& !Game.player.hasFlag(32) && !Game.player.hasFlag(16) &&
 										sameFacing == 0 &&
-										ImageLoader.roll() < stunChance) {
-									Game.effects.show(Game.effectSet, (short) 37, Game.player.attrs[8],
+										ImageLoader.randomRoll() < stunChance) {
+									Game.effects.spawn(Game.effectSprite, (short) 37, Game.player.attrs[8],
 											(short) (Game.player.attrs[9] - 30), (short) 4);
-									Game.player.setPhase((short) 3);
+									Game.player.playAnim((short) 3);
 								}
 								switch (kind) {
 									case 1: {
@@ -539,10 +539,10 @@ public final class MonsterAi extends Actor {
 													attack += lr1.stats[6] * lr1.target.getGrowth()[11] / 100;
 												break;
 										}
-										lr1.setPose(2);
+										lr1.playEffect(2);
 										short power = (short) (attack > minimum ? attack : minimum);
 										short critChance = (short) (lr1.stats[8] > 60 ? 60 : lr1.stats[8]);
-										short base = lr1.getStat(Game.player, power, (byte) (kind));
+										short base = lr1.calcDamage(Game.player, power, (byte) (kind));
 										if (lr1.target != null)
 											base += Game.player.stats[6] * lr1.target.getGrowth()[11] / 100;
 										short damage = (short) (base +
@@ -555,27 +555,27 @@ public final class MonsterAi extends Actor {
 										damage = damage > 12999 ? 12999 : damage;
 										// A critical hit keeps half of the rolled damage; a normal
 										// hit keeps a quarter. For example, 80 becomes 40 or 20.
-										if (ImageLoader.roll() < critChance) {
+										if (ImageLoader.randomRoll() < critChance) {
 											damage = (short) (damage >> 1);
-											lr1.setPose(4);
-											Game.player.setHurt(true);
-											Game.effects.show(String.valueOf(damage), (byte) 27,
+											lr1.playEffect(4);
+											Game.player.setFlash(true);
+											Game.effects.spawnNumber(String.valueOf(damage), (byte) 27,
 													Game.player.attrs[8],
 													(short) (Game.player.attrs[9] - 30));
 										} else {
 											damage = (short) (damage >> 2);
-											Game.player.setHurt(false);
-											Game.effects.show(String.valueOf(damage), (byte) 17,
+											Game.player.setFlash(false);
+											Game.effects.spawnNumber(String.valueOf(damage), (byte) 17,
 													Game.player.attrs[8],
 													(short) (Game.player.attrs[9] - 30));
 										}
 										byte attackType;
-										if ((attackType = (byte) lr1.getAttackType()) == 2) {
-											Game.player.hitType = attackType;
+										if ((attackType = (byte) lr1.computeHitIndex()) == 2) {
+											Game.player.hitIndex = attackType;
 											Game.player.setState((short) 6);
 										}
 										// Dropping to 0 HP or below moves the player into state 8.
-										Game.player.changeHp((short) -damage);
+										Game.player.heal((short) -damage);
 										if (Game.player.stats[0] <= 0) {
 											Game.player.setState((short) 8);
 										}
@@ -587,8 +587,8 @@ public final class MonsterAi extends Actor {
 											case 5:
 											case 11:
 												attack = (short) (lr1.stats[4]
-														+ (lr1.step * lr1.stats[12] >> 1) - Game.player.stats[5]);
-												minimum = (short) ((lr1.stats[4] >> 3) + lr1.step);
+														+ (lr1.phase * lr1.stats[12] >> 1) - Game.player.stats[5]);
+												minimum = (short) ((lr1.stats[4] >> 3) + lr1.phase);
 												break;
 											case 10:
 												attack = (short) (lr1.stats[4] - Game.player.stats[5]);
@@ -597,33 +597,33 @@ public final class MonsterAi extends Actor {
 													attack += Game.player.stats[4] * lr1.target.getGrowth()[11] / 100;
 												break;
 										}
-										lr1.setPose(2);
+										lr1.playEffect(2);
 										short power = (short) (attack > minimum ? attack : minimum);
 										short critChance = (short) (lr1.stats[8] > 60 ? 60 : lr1.stats[8]);
 										short base;
-										short damage = (short) ((base = lr1.getStat(Game.player, power,
+										short damage = (short) ((base = lr1.calcDamage(Game.player, power,
 												(byte) (kind))) +
 												ImageLoader.randomOffset(5) * base / 100);
-										if (ImageLoader.roll() < critChance) {
+										if (ImageLoader.randomRoll() < critChance) {
 											damage = (short) (damage >> 1);
-											lr1.setPose(4);
-											Game.player.setHurt(true);
-											Game.effects.show(String.valueOf(damage), (byte) 27,
+											lr1.playEffect(4);
+											Game.player.setFlash(true);
+											Game.effects.spawnNumber(String.valueOf(damage), (byte) 27,
 													Game.player.attrs[8],
 													(short) (Game.player.attrs[9] - 30));
 										} else {
 											damage = (short) (damage >> 2);
-											Game.player.setHurt(false);
-											Game.effects.show(String.valueOf(damage), (byte) 17,
+											Game.player.setFlash(false);
+											Game.effects.spawnNumber(String.valueOf(damage), (byte) 17,
 													Game.player.attrs[8],
 													(short) (Game.player.attrs[9] - 30));
 										}
 										byte attackType;
-										if ((attackType = (byte) lr1.getAttackType()) == 2) {
-											Game.player.hitType = attackType;
+										if ((attackType = (byte) lr1.computeHitIndex()) == 2) {
+											Game.player.hitIndex = attackType;
 											Game.player.setState((short) 6);
 										}
-										Game.player.changeHp((short) -damage);
+										Game.player.heal((short) -damage);
 										if (Game.player.stats[0] <= 0) {
 											Game.player.setState((short) 8);
 										}
@@ -637,7 +637,7 @@ public final class MonsterAi extends Actor {
 							if (skillId >= 0 && ImageLoader.chance(chance)) {
 								// The status level is skillLevel * 4, capped at 12. Level 3 gives
 								// 12.
-								Game.player.applyStatus(skillId,
+								Game.player.addStatus(skillId,
 										(byte) ((skillLevel << 2) < 12 ? (skillLevel << 2) : 12), (short) 1);
 							}
 						}
@@ -654,33 +654,33 @@ public final class MonsterAi extends Actor {
 					break;
 			}
 			// Facing is published after the action, whether or not the attack landed.
-			Actor.setFacing((byte) getDirection(), hasFlag(2));
+			Actor.moveToward((byte) pickDirection(), hasFlag(2));
 		}
 	}
 
 	public final void handleWait() {
 		performAttack((byte) -1, (byte) 0, (byte) 0);
-		if (reachedGoal()) {
+		if (waitDone()) {
 			setState((short) 0);
 		}
 	}
 
 	public final void handleDying() {
-		setPhase((short) 3);
-		setBusy(false);
-		if (reachedGoal()) {
+		playAnim((short) 3);
+		setMode(false);
+		if (waitDone()) {
 			setState((short) 0);
-			if (hitType == 2) {
+			if (hitIndex == 2) {
 				hold = false;
-				hitType = 0;
-				step = 0;
+				hitIndex = 0;
+				phase = 0;
 			}
 		}
 	}
 
 	public final void handleLoot() {
-		if (reachedGoal()) {
-			Effects.show((byte) 3, 1);
+		if (waitDone()) {
+			Game.showMessage((byte) 3, (byte) 1);
 			// For example, monster level 40 against player level 20 gives 3 + 2 = 5 points,
 			// clamped to 0..10. warded then halves this to 2.
 			Game.player.pointsGain = 3 + ((stats[12] - Game.player.stats[12])) / 10;
@@ -705,7 +705,7 @@ public final class MonsterAi extends Actor {
 
 	public final void seekTarget() {
 		busy = true;
-		if (!busy && tick < ImageLoader.random(10)) {
+		if (!busy && ticks < ImageLoader.randomInt(10)) {
 			return;
 		}
 		if (!hasFlag(16) && !hasFlag(32) && !hasFlag(64)) {
@@ -715,9 +715,9 @@ public final class MonsterAi extends Actor {
 			if (stats[0] < (stats[1] - 168) && (healIndex = indexOfKind((byte) 63)) != -1) { // heal
 				byte healSlot;
 				if ((healSlot = targets[healIndex].castFrom(this)) != -1) {
-					changeHp((short) ((Game.player.stats[6] >> 1)
+					heal((short) ((Game.player.stats[6] >> 1)
 							+ ((targets[healIndex].stats[2] - 1) * 25) * Game.player.stats[6] / 100));
-					skillSlot = healSlot;
+					castSlot = healSlot;
 					target = targets[healIndex];
 					setState((short) 10);
 					return;
@@ -730,8 +730,8 @@ public final class MonsterAi extends Actor {
 				// if none can be cast.
 				if (lr.withinRange(alertRange)) {
 					// Player came close - try a close-range skill
-					if (lr.attrs[15] != lr.dirTo(Game.player))
-						lr.setDirection(lr.dirTo(Game.player));
+					if (lr.attrs[15] != lr.directionTo(Game.player))
+						lr.setDirection(lr.directionTo(Game.player));
 					byte slot = -1;
 					byte index;
 					byte found;
@@ -747,7 +747,7 @@ public final class MonsterAi extends Actor {
 							slot = found;
 
 					if (slot != -1) {
-						lr.skillSlot = slot;
+						lr.castSlot = slot;
 						lr.target = lr.targets[index];
 						lr.setState((short) 10);
 						acted = 1;
@@ -772,7 +772,7 @@ public final class MonsterAi extends Actor {
 									|| targets[i - 1].stats[1] == 68
 									|| targets[i - 1].stats[1] == 69)
 							&& (slot = targets[i - 1].castFrom(this)) != -1) {
-						skillSlot = slot;
+						castSlot = slot;
 						target = targets[i - 1];
 						setState((short) 10);
 						return;
@@ -784,7 +784,7 @@ public final class MonsterAi extends Actor {
 			// A kind-64 skill is used once per retreat; retreating is cleared after the cast.
 			if (retreating && (retreatIndex = indexOfKind((byte) 64)) != -1 &&
 					(retreatSlot = targets[retreatIndex].castFrom(this)) != -1) {
-				skillSlot = retreatSlot;
+				castSlot = retreatSlot;
 				target = targets[retreatIndex];
 				setState((short) 10);
 				retreating = false;
@@ -792,7 +792,7 @@ public final class MonsterAi extends Actor {
 			}
 			// A player below this monster's level is ignored outside chaseRange. Inside it, the
 			// monster approaches regardless of health.
-			if (level != -1 && Game.player.level < level) {
+			if (level != -1 && Game.player.stats[12] < level) {
 				if (!withinRange(chaseRange)) {
 					return;
 				}
@@ -806,8 +806,8 @@ public final class MonsterAi extends Actor {
 					mode = 1;
 					homeX = Game.player.attrs[8];
 					homeY = Game.player.attrs[9];
-					if (attrs[15] != dirTo(Game.player)) {
-						setDirection(dirTo(Game.player));
+					if (attrs[15] != directionTo(Game.player)) {
+						setDirection(directionTo(Game.player));
 						withinRange(attackRange);
 					}
 					setState((short) 1);
@@ -826,17 +826,17 @@ public final class MonsterAi extends Actor {
 				MonsterAi lr = this;
 				// A wander leg runs until wanderDistance reaches a limit drawn from random(300).
 				if (wanderLimit == 0)
-					lr.wanderLimit = (short) ImageLoader.random(300);
+					lr.wanderLimit = (short) ImageLoader.randomInt(300);
 				if (!lr.move(lr.attrs[15])) {
 					// Blocked - pick a new direction
 					lr.wanderLimit = 0;
-					lr.setDirection((short) ImageLoader.random(4));
+					lr.setDirection((short) ImageLoader.randomInt(4));
 					lr.setState((short) 0);
 				} else {
 					// wanderDistance grows by the movement step (7) after each successful move.
 					lr.wanderDistance += lr.stats[14];
 					if (lr.wanderDistance >= lr.wanderLimit) {
-						lr.setDirection((short) ImageLoader.random(4));
+						lr.setDirection((short) ImageLoader.randomInt(4));
 						lr.wanderLimit = 0;
 						lr.wanderDistance = 0;
 						lr.setState((short) 0);
@@ -857,9 +857,9 @@ public final class MonsterAi extends Actor {
 					byte slot;
 					if ((index = lr.indexOfKind((byte) (ImageLoader.chance(50) ? 37 : 38))) != -1 &&
 							(slot = lr.targets[index].castFrom(lr)) != -1) {
-						if (lr.attrs[15] != lr.dirTo(Game.player))
-							lr.setDirection(lr.dirTo(Game.player));
-						lr.skillSlot = slot;
+						if (lr.attrs[15] != lr.directionTo(Game.player))
+							lr.setDirection(lr.directionTo(Game.player));
+						lr.castSlot = slot;
 						lr.target = lr.targets[index];
 						lr.setState((short) 10);
 						break;
@@ -870,8 +870,8 @@ public final class MonsterAi extends Actor {
 
 				if (lr.withinRange(attackRange)) {
 					// Player within attack range
-					if (lr.attrs[15] != lr.dirTo(Game.player))
-						lr.setDirection(lr.dirTo(Game.player));
+					if (lr.attrs[15] != lr.directionTo(Game.player))
+						lr.setDirection(lr.directionTo(Game.player));
 					if (!lr.chooseAttack())
 						lr.idleAct();
 				} else {
@@ -941,9 +941,9 @@ public final class MonsterAi extends Actor {
 				if (!(moved = move(lr.attrs[15]))
 						&& lr.withinRange(attackRange) &&
 						ImageLoader.chance(lr.aggression)) {
-					if (lr.attrs[15] != lr.dirTo(Game.player))
-						lr.setDirection(lr.dirTo(Game.player));
-					lr.skillSlot = (byte) lr.goal.stats[4];
+					if (lr.attrs[15] != lr.directionTo(Game.player))
+						lr.setDirection(lr.directionTo(Game.player));
+					lr.castSlot = (byte) lr.goal.stats[4];
 					lr.target = lr.goal;
 					lr.setState((short) 10);
 					return;
@@ -953,11 +953,11 @@ public final class MonsterAi extends Actor {
 				if (lr.withinRange(guardRange) && moved) {
 					if (lr.withinRange(attackRange)) {
 						if ((lr.level == -1 ||
-								Game.player.level >= lr.level) &&
+								Game.player.stats[12] >= lr.level) &&
 								(Game.player.attrs[3] == 0 ||
 										Game.player.attrs[3] == 1)) {
-							if (lr.attrs[15] != lr.dirTo(Game.player))
-								lr.setDirection(lr.dirTo(Game.player));
+							if (lr.attrs[15] != lr.directionTo(Game.player))
+								lr.setDirection(lr.directionTo(Game.player));
 							if (!lr.chooseAttack())
 								lr.idleAct();
 						}

@@ -21,21 +21,21 @@ public final class SkillUnit
     int i = actor instanceof Hero ? 0 : 1;
     short[] growth = getGrowth();
 
-    // Applying always replaces both rows, so a later removal undoes only the most recent apply;
-    // row 0 is for a Hero, row 1 for any other actor.
-    if (apply)
-      this.bonuses = new short[2][actor.attrs.length];
+    // The rows stay until the bonus is removed, so a cast on both undoes both; row 0 is for a
+    // Hero, row 1 for any other actor.
+    if (apply && this.bonuses == null)
+      this.bonuses = new short[2][actor.stats.length];
     if (this.stats[1] == 37)
     {
       if (apply)
       {
         // Kind 37 also adds twice the skill level to attribute 14, on top of its growth table.
         this.bonuses[i][14] = ((short)(2 * this.stats[2]));
-        actor.attrs[14] += this.bonuses[i][14];
+        actor.stats[14] += this.bonuses[i][14];
       }
       else if (this.bonuses != null && this.bonuses[i] != null && this.bonuses[i].length != 0)
       {
-        actor.attrs[14] -= this.bonuses[i][14];
+        actor.stats[14] -= this.bonuses[i][14];
       }
 
     }
@@ -52,11 +52,11 @@ public final class SkillUnit
         // Each level above the first adds a fifth of the base growth (integer division); growth 10
         // at level 3 gives 10 + 2*2 = 14, growth 4 gives just 4 at any level.
         this.bonuses[i][j] = ((short)(growth[j] + growth[j] / 5 * (this.stats[2] - 1)));
-        actor.attrs[j] += this.bonuses[i][j];
+        actor.stats[j] += this.bonuses[i][j];
       }
       else if (this.bonuses != null && this.bonuses[i] != null && this.bonuses[i].length != 0)
       {
-        actor.attrs[j] -= this.bonuses[i][j];
+        actor.stats[j] -= this.bonuses[i][j];
       }
     }
   }
@@ -79,7 +79,7 @@ public final class SkillUnit
     // While flag 8 is set the cast costs nothing.
     cost = hero.hasFlag(8) ? (short)0 : getStat((byte)0);
 
-    if (hero.attrs[2] < cost)
+    if (hero.stats[2] < cost)
     {
       hero.showTip((byte)0,null);
       return -1;
@@ -109,10 +109,10 @@ public final class SkillUnit
       break;
     case 0:
       // Heal is a percentage of attribute 1; 200 * 30 / 100 gives 30% of 200, which is 60.
-      hero.addHp((short)(hero.attrs[1] * getStat((byte)2) / 100));
+      hero.heal((short)(hero.stats[1] * getStat((byte)2) / 100));
       break;
     case 1:
-      hero.addMp((short)(hero.attrs[3] * getStat((byte)2) / 100));
+      hero.addMp((short)(hero.stats[3] * getStat((byte)2) / 100));
       break;
     case 36:
     case 57:
@@ -122,16 +122,16 @@ public final class SkillUnit
         return -1;
       }
 
-      // With flag 8 set, the stored charge is released. The strength scales by attrs[23] /
-      // attrs[24], and attrs[24] must not be zero.
+      // With flag 8 set, the stored charge is released. The strength scales by stats[23] /
+      // stats[24], and stats[24] must not be zero.
       if (hero.hasFlag(8))
       {
         applyEffect(hero);
         applyPassive(hero);
-        hero.actionValues[2] = ((short)(-getStat((byte)2) * hero.attrs[23] / hero.attrs[24]));
-        // The charge is kept in storedCharge before attrs[23] is cleared, so it is not lost.
-        hero.storedCharge = hero.attrs[23];
-        hero.attrs[23] = 0;
+        hero.actionValues[2] = ((short)(-getStat((byte)2) * hero.stats[23] / hero.stats[24]));
+        // The charge is kept in storedCharge before stats[23] is cleared, so it is not lost.
+        hero.storedCharge = hero.stats[23];
+        hero.stats[23] = 0;
         hero.clearFlag(8);
         hero.addMp((short)-cost);
         this.stats[5] = getStat((byte)4);
@@ -139,12 +139,12 @@ public final class SkillUnit
         return 10;
       }
 
-      // Without flag 8, the charge phase starts only when attrs[23] equals attrs[24].
-      if (hero.attrs[23] == hero.attrs[24])
+      // Without flag 8, the charge phase starts only when stats[23] equals stats[24].
+      if (hero.stats[23] == hero.stats[24])
       {
         if (Tables.skillData[this.stats[1]][4] > 0)
         {
-          Game.effects.spawn(Game.effectSheet, Tables.skillData[this.stats[1]][4], hero.pos[8], hero.pos[9], (short)4);
+          Game.effects.spawn(Game.effectSprite, Tables.skillData[this.stats[1]][4], hero.attrs[8], hero.attrs[9], (short)4);
         }
 
         this.cooldown = getStat((byte)7);
@@ -171,10 +171,10 @@ public final class SkillUnit
     if (Tables.skillData[this.stats[1]][5] > 0)
     {
       byte mode = getMode();
-      Game.effects.spawn(Game.effectSheet, Tables.skillData[this.stats[1]][5], hero.pos[8], hero.pos[9], (short)4);
+      Game.effects.spawn(Game.effectSprite, Tables.skillData[this.stats[1]][5], hero.attrs[8], hero.attrs[9], (short)4);
       if ((mode == 1) && (Game.partnerActive))
       {
-        Game.effects.spawn(Game.effectSheet, Tables.skillData[this.stats[1]][5], hero.partner.pos[8], hero.partner.pos[9], (short)4);
+        Game.effects.spawn(Game.effectSprite, Tables.skillData[this.stats[1]][5], hero.partner.attrs[8], hero.partner.attrs[9], (short)4);
       }
 
     }
@@ -185,16 +185,16 @@ public final class SkillUnit
   /**
    * Returns false when the partner cannot pay; a pending tip is shown once and then cleared.
    */
-  public final boolean castOn(Partner partner) {
+  public final boolean castOn(Companion partner) {
     int cost = 0;
 
     cost = partner.hasFlag(8) ? (short)0 : getStat((byte)0);
 
-    if (partner.attrs[2] < cost)
+    if (partner.stats[2] < cost)
     {
       if (partner.tipPending)
       {
-        Game.hero.partner.showTip((byte)0,null);
+        Game.player.partner.showTip((byte)0,null);
       }
 
       partner.tipPending = false;
@@ -220,23 +220,23 @@ public final class SkillUnit
     } else if (mode == 1)
     {
       applyEffect(partner);
-      applyEffect(Game.hero);
-      applyPassive(Game.hero);
+      applyEffect(Game.player);
+      applyPassive(Game.player);
       applyPassive(partner);
       if (this.cooldown > 0)
       {
         applyBonus(true, partner);
-        applyBonus(true, Game.hero);
+        applyBonus(true, Game.player);
       }
 
     }
 
     if (Tables.skillData[this.stats[1]][5] > 0)
     {
-      Game.effects.spawn(Game.effectSheet, Tables.skillData[this.stats[1]][5], partner.pos[8], partner.pos[9], (short)4);
+      Game.effects.spawn(Game.effectSprite, Tables.skillData[this.stats[1]][5], partner.attrs[8], partner.attrs[9], (short)4);
       if (mode == 1)
       {
-        Game.effects.spawn(Game.effectSheet, Tables.skillData[this.stats[1]][5], Game.hero.pos[8], Game.hero.pos[9], (short)4);
+        Game.effects.spawn(Game.effectSprite, Tables.skillData[this.stats[1]][5], Game.player.attrs[8], Game.player.attrs[9], (short)4);
       }
 
     }
@@ -247,11 +247,11 @@ public final class SkillUnit
   /**
    * Cost and cooldown are checked before anything is spent; -1 means the enemy cannot cast.
    */
-  public final byte castFrom(Enemy enemy)
+  public final byte castFrom(MonsterAi enemy)
   {
     short cost = getStat((byte)0);
 
-    if (enemy.attrs[2] < cost)
+    if (enemy.stats[2] < cost)
     {
       return -1;
     }
@@ -278,7 +278,7 @@ public final class SkillUnit
 
       if (Tables.skillData[this.stats[1]][5] > 0)
       {
-        Game.effects.spawn(Game.effectSheet, Tables.skillData[this.stats[1]][5], enemy.pos[8], enemy.pos[9], (short)4);
+        Game.effects.spawn(Game.effectSprite, Tables.skillData[this.stats[1]][5], enemy.attrs[8], enemy.attrs[9], (short)4);
       }
 
     }
@@ -346,20 +346,20 @@ public final class SkillUnit
       int attrIndex = Integer.parseInt(requirement.substring(0, 1));
       int requiredValue = Integer.parseInt(requirement.substring(1, requirement.length()));
 
-      int currentValue = Game.hero.attrs[attrIndex + 17];
+      int currentValue = Game.player.stats[attrIndex + 17];
       if (currentValue >= requiredValue)
         requirementMet = true;
     }
     short requiredLevel;
     // The job table stores pairs per tier; index 2*tier+1 holds the hero level needed.
-    if (Game.hero.attrs[12] < (requiredLevel = Tables.jobLevels[Game.hero.job][(row << 1) + 1]))
+    if (Game.player.stats[12] < (requiredLevel = Tables.jobLevels[Game.player.job][(row << 1) + 1]))
       requirementMet = false;
     short prerequisiteId = Tables.skillData[skill.stats[1]][2];
     if (prerequisiteId != -1)
     {
-      for (int j = Game.hero.skills.length - 1; j >= 0; j--)
+      for (int j = Game.player.skills.length - 1; j >= 0; j--)
       {
-        if ((Game.hero.skills[j].stats[1] != prerequisiteId) || (Game.hero.skills[j].stats[2] <= 0)) {
+        if ((Game.player.skills[j].stats[1] != prerequisiteId) || (Game.player.skills[j].stats[2] <= 0)) {
           continue;
         }
         prerequisiteMet = true;
@@ -381,10 +381,10 @@ public final class SkillUnit
       return 1;
     }
 
-    if (Game.hero.skillPoints >= cost)
+    if (Game.player.skillPoints >= cost)
     {
       skill.stats[2] += 1;
-      Game.hero.skillPoints -= cost;
+      Game.player.skillPoints -= cost;
       if (skill.getType() == 2)
       {
         short[] growth = skill.getGrowth();
@@ -396,13 +396,13 @@ public final class SkillUnit
             // formula applyBonus uses.
             if (skill.stats[2] == 1)
             {
-              Game.hero.baseAttrs[i] += growth[i] + growth[i] / 5 * (skill.stats[2] - 1);
-              Game.hero.attrs[i] += growth[i] + growth[i] / 5 * (skill.stats[2] - 1);
+              Game.player.baseStats[i] += growth[i] + growth[i] / 5 * (skill.stats[2] - 1);
+              Game.player.stats[i] += growth[i] + growth[i] / 5 * (skill.stats[2] - 1);
             }
             else
             {
-              Game.hero.baseAttrs[i] += growth[i] / 5;
-              Game.hero.attrs[i] += growth[i] / 5;
+              Game.player.baseStats[i] += growth[i] / 5;
+              Game.player.stats[i] += growth[i] / 5;
             }
           }
 
@@ -416,12 +416,12 @@ public final class SkillUnit
           }
           if (effects[(i + 1)] < 0)
           {
-            for (byte j = (byte)(Game.hero.buffs.length - 1); j >= 0; j--)
+            for (byte j = (byte)(Game.player.buffs.length - 1); j >= 0; j--)
             {
-              if ((Game.hero.buffs[j] == null) || (Game.hero.buffs[j].params[0] != effects[i]))
+              if ((Game.player.buffs[j] == null) || (Game.player.buffs[j].params[0] != effects[i]))
                 continue;
-              Game.hero.removeBuff(j);
-              Game.hero.refreshAttrs();
+              Game.player.removeBuff(j);
+              Game.player.recalcStats();
             }
           }
           else if (effects[(i + 1)] > 0)
@@ -437,14 +437,14 @@ public final class SkillUnit
             }
             // Removes the old status before adding the new one, so upgrading does not stack
             // copies.
-            if ((skill.slotIndexes[(i >> 1)] != -1) && (Game.hero.buffs[skill.slotIndexes[(i >> 1)]] != null))
+            if ((skill.slotIndexes[(i >> 1)] != -1) && (Game.player.buffs[skill.slotIndexes[(i >> 1)]] != null))
             {
-              Game.hero.removeBuff(skill.slotIndexes[(i >> 1)]);
-              Game.hero.refreshAttrs();
+              Game.player.removeBuff(skill.slotIndexes[(i >> 1)]);
+              Game.player.recalcStats();
             }
-            skill.slotIndexes[(i >> 1)] = Game.hero.addStatus((byte)effects[i], (byte)skill.stats[2], (short)8);
+            skill.slotIndexes[(i >> 1)] = Game.player.addStatus((byte)effects[i], (byte)skill.stats[2], (short)8);
             skill.skillId = effects[i];
-            Game.hero.refreshAttrs();
+            Game.player.recalcStats();
           }
 
         }
@@ -454,7 +454,7 @@ public final class SkillUnit
       return 2;
     }
 
-    if (Game.hero.skillPoints < cost)
+    if (Game.player.skillPoints < cost)
     {
       return 3;
     }
@@ -464,7 +464,7 @@ public final class SkillUnit
 
   /**
    * Only the first matching upgrade type shows a tip. Index 4 also heals the hero, and an active
-   * partner, by half of attrs[6] plus 25% per extra level.
+   * partner, by half of stats[6] plus 25% per extra level.
    */
   private void applyPassive(Actor actor)
   {
@@ -482,10 +482,10 @@ public final class SkillUnit
         {
           break;
         }
-        short s = (short)((Game.hero.attrs[6] >> 1) + 25 * (this.stats[2] - 1) * Game.hero.attrs[6] / 100);
-        Game.hero.recoverHp(s);
-        if ((Game.hero.partner != null) && (Game.partnerActive) && (Game.hero.partner.active))
-          Game.hero.partner.recoverHp(s);
+        short s = (short)((Game.player.stats[6] >> 1) + 25 * (this.stats[2] - 1) * Game.player.stats[6] / 100);
+        Game.player.heal(s);
+        if ((Game.player.partner != null) && (Game.partnerActive) && (Game.player.partner.active))
+          Game.player.partner.heal(s);
         return;
       }
     }

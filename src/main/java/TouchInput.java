@@ -227,10 +227,10 @@ public abstract class TouchInput {
                 }
                 // Converts screen coordinates into world coordinates by adding the scroll offset.
                 // The bounds returned next are in world space.
-                int worldX = Game.scrollX + touchX;
-                int worldY = Game.scrollY + touchY;
-                // bounds() holds {left, top, right, bottom} in world coordinates
-                short[] cursorZone = Game.slots.bounds();
+                int worldX = Game.offsetX + touchX;
+                int worldY = Game.offsetY + touchY;
+                // getBox() holds {left, top, right, bottom} in world coordinates
+                short[] cursorZone = Game.player.getBox();
                 // All four bounds are inclusive. A tap on the cursor's own rectangle sends the
                 // press instead of a move.
                 boolean isOnCursor = worldX >= cursorZone[0] && worldX <= cursorZone[2] && worldY >= cursorZone[1] && worldY <= cursorZone[3];
@@ -238,10 +238,10 @@ public abstract class TouchInput {
                     KeyInput.press(16384);
                     return;
                 }
-                // The direction is taken from the anchor point in anchor[8] and anchor[9] to the
+                // The direction is taken from the anchor point in attrs[8] and attrs[9] to the
                 // touched world point. The results 0 to 3 map to the four movement codes. Any
                 // other result is ignored.
-                switch (Actor.direction(Game.scrollX + touchX - Game.slots.anchor[8], Game.scrollY + touchY - Game.slots.anchor[9])) {
+                switch (Actor.direction(Game.offsetX + touchX - Game.player.attrs[8], Game.offsetY + touchY - Game.player.attrs[9])) {
                     case 0:
                         KeyInput.press(4);
                         return;
@@ -372,7 +372,7 @@ public abstract class TouchInput {
                                                     // The list reloads only when the tab actually
                                                     // changes. Tapping the current tab again does not
                                                     // reload it.
-                                                    GameMenu.equipList = ItemLoader.load(GameMenu.categoryIds[GameMenu.cursor2], Game.slots);
+                                                    GameMenu.equipList = ItemLoader.load(GameMenu.categoryIds[GameMenu.cursor2], Game.player);
                                                     if (GameMenu.mode != 1) {
                                                         GameMenu.mode = 1;
                                                         return;
@@ -487,9 +487,9 @@ public abstract class TouchInput {
                                                 if (GameMenu.cursorCol != i) {
                                                     GameMenu.cursorCol = i;
                                                     // The column choice is copied into
-                                                    // Game.slots.optionIndex so the slots object sees it
+                                                    // Game.player.optionIndex so the player sees it
                                                     // straight away.
-                                                    Game.slots.optionIndex = GameMenu.cursorCol;
+                                                    Game.player.optionIndex = GameMenu.cursorCol;
                                                     if (GameMenu.mode != 7) {
                                                         GameMenu.mode = 7;
                                                         return;
@@ -540,7 +540,7 @@ public abstract class TouchInput {
                                                     // Only actions 0 and 1 are copied into optionIndex.
                                                     // Action 2 changes only actionIndex.
                                                     if (i < 2) {
-                                                        Game.slots.optionIndex = i;
+                                                        Game.player.optionIndex = i;
                                                         return;
                                                     }
                                                     return;
@@ -573,7 +573,7 @@ public abstract class TouchInput {
                                             if (hitsZone(x - listX, y - listY, Layout.rect(14, i + 2))) {
                                                 if (GameMenu.actionIndex != i) {
                                                     GameMenu.actionIndex = i;
-                                                    Game.slots.optionIndex = GameMenu.actionIndex;
+                                                    Game.player.optionIndex = GameMenu.actionIndex;
                                                     return;
                                                 } else {
                                                     KeyInput.press(16384);
@@ -871,7 +871,7 @@ public abstract class TouchInput {
                                 return;
                         }
                     case 20:
-                        GameMenu.handlePointer2(x, y);
+                        GameMenu.handleTouch(x, y);
                         return;
                     case 23:
                         if (hitsZone(x, y, Layout.rect(23, 13))) {
@@ -1108,7 +1108,7 @@ public abstract class TouchInput {
                         }
                         return;
                     case 36:
-                        GameMenu.handlePointer((short) x, (short) y);
+                        GameMenu.handleTouch((short) x, (short) y);
                         return;
                 }
             }
@@ -1148,7 +1148,7 @@ public abstract class TouchInput {
                 DialogBox.handleTouch(touchX, touchY);
                 return;
             case 15:
-                GameMenu.handleScreenTouch(touchX, touchY);
+                GameMenu.handleTouch(touchX, touchY);
                 return;
             default:
                 return;

@@ -1,0 +1,23 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/** Starts the game: the data, then the screen and its loop. */
+public final class GameMidlet extends MIDlet {
+    private Game game;
+
+    protected void startApp() {
+        if (game == null) {
+            FlyerData.load();
+            game = new Game();
+            Display.getDisplay(this).setCurrent(game);
+            new Thread(game).start();
+        }
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+        game.running = false;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's media API (JSR-135); plays silently.
+package javax.microedition.media;
+
+public interface Control
+{
+}
