@@ -121,8 +121,8 @@ public final class Hero extends Actor {
         }
         short dir = dirOf(keys | KeyInput.held);
         if (dir >= 0 && (KeyInput.held & 15) == 0) {
-            // a tap walks six steps its way
-            walkTicks = 6;
+            // a tap walks four steps its way
+            walkTicks = 4;
         } else if (dir < 0 && walkTicks > 0) {
             dir = attrs[15];
         }

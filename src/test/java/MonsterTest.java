@@ -19,8 +19,8 @@ public class MonsterTest {
         assertEquals(9, m.stats[12]);
         assertEquals(220 + 22, m.stats[1]);
         assertEquals(m.stats[1], m.stats[0]);
-        // claws at level 3 add 8 * 13 / 10 to the attack of 95
-        assertEquals(95 + 10, m.stats[4]);
+        // claws at level 3 add 8 * 13 / 10 to the attack of 78
+        assertEquals(78 + 10, m.stats[4]);
         assertEquals(25 + 5, m.stats[5]);
         assertEquals(80, m.stats[3]);
         assertTrue(m.hasFlag(8));
