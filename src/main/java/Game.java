@@ -33,7 +33,8 @@ public final class Game extends Canvas implements Runnable {
     public static int musicId;
     public static boolean partnerActive;
     public static int screenId = 1;
-    public static int subState;
+    // the title first asks whether sound is on (2), then offers its options (0)
+    public static int subState = 2;
     public static boolean dialogOpen;
     public static int animPhase;
     public static Object animation;
@@ -70,7 +71,9 @@ public final class Game extends Canvas implements Runnable {
         int keys = KeyInput.take();
         switch (screenId) {
             case 1:
-                if ((keys & 1) != 0) {
+                if (subState == 2) {
+                    askSound(keys);
+                } else if ((keys & 1) != 0) {
                     Selection.mode = 1;
                 } else if ((keys & 2) != 0) {
                     Selection.mode = 2;
@@ -85,11 +88,27 @@ public final class Game extends Canvas implements Runnable {
                 if (keys != 0) {
                     screenId = 1;
                     subState = 0;
+                    musicId = 0;
+                    SoundManager.playMusic(musicId);
                 }
                 return;
             case 14:
                 DialogBox.update(keys);
                 return;
+        }
+    }
+
+    /** Sound on (tab 0) or off (tab 1): fire or the left soft key takes the tab, the right off. */
+    static void askSound(int keys) {
+        if ((keys & 1) != 0) {
+            selectedTab = 0;
+        } else if ((keys & 2) != 0) {
+            selectedTab = 1;
+        } else if ((keys & (16384 | 4096 | 8192)) != 0) {
+            byte volume = (byte) ((keys & 8192) != 0 || selectedTab == 1 ? 0 : 100);
+            SoundManager.setSoundVolume(volume);
+            SoundManager.setMusicVolume(volume);
+            subState = 0;
         }
     }
 
@@ -111,6 +130,8 @@ public final class Game extends Canvas implements Runnable {
         spawnMonsters();
         ready = true;
         screenId = 3;
+        musicId = 1;
+        SoundManager.playMusic(musicId);
     }
 
     /** Each row of monsters.txt: type, x and y in tiles, layout, the ten labels, then the keys. */
@@ -279,6 +300,17 @@ public final class Game extends Canvas implements Runnable {
     private static void paintTitle(Graphics g) {
         g.setColor(0x102040);
         g.fillRect(0, 0, WIDTH, HEIGHT);
+        if (subState == 2) {
+            // the two answers and the soft keys stand where TouchInput's zones 5, 6, 0 and 1 are
+            g.setColor(0xffffff);
+            g.drawString("开启声音?", WIDTH / 2, 140, Graphics.HCENTER | Graphics.BASELINE);
+            box(g, 70, 160, 100, 22, selectedTab == 0);
+            g.drawString("开", WIDTH / 2, 176, Graphics.HCENTER | Graphics.BASELINE);
+            box(g, 70, 182, 100, 22, selectedTab == 1);
+            g.drawString("关", WIDTH / 2, 198, Graphics.HCENTER | Graphics.BASELINE);
+            softKeys(g, "确定", "关闭");
+            return;
+        }
         String[] options = { "新游戏", "继续游戏" };
         for (int i = 0; i < 2; i++) {
             // the two options stand where TouchInput's zones 7 and 8 are
@@ -317,8 +349,18 @@ public final class Game extends Canvas implements Runnable {
             box(g, r[0], r[1], r[2], r[3], skill.stats[5] == 0 && skill.stats[2] > 0);
             g.drawString(String.valueOf(i + 1), r[0] + r[2] / 2, r[1] + r[3] - 4, Graphics.HCENTER | Graphics.BASELINE);
         }
-        box(g, 0, 302, 30, 18, false);
-        g.drawString("菜单", 15, 318, Graphics.HCENTER | Graphics.BASELINE);
+        softKeys(g, "菜单", null);
+    }
+
+    /** The soft keys' labels in the corners where TouchInput's zones 0 and 1 are. */
+    static void softKeys(Graphics g, String left, String right) {
+        String[] labels = { left, right };
+        for (int i = 0; i < 2; i++) {
+            if (labels[i] != null) {
+                box(g, i * 210, 302, 30, 18, false);
+                g.drawString(labels[i], i * 210 + 15, 318, Graphics.HCENTER | Graphics.BASELINE);
+            }
+        }
     }
 
     /** An actor's name, level, and HP and MP as bars. */

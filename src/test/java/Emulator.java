@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -10,5 +12,22 @@ final class Emulator {
             Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "GameMidlet" });
             midlet = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
         }
+    }
+
+    /** A static field of one of the game's classes in the emulator. */
+    static Object get(String type, String name) throws Exception {
+        Field field = midlet.loadClass(type).getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static Object call(Object target, String name) throws Exception {
+        return target.getClass().getMethod(name).invoke(target);
+    }
+
+    /** A tap on the phone's screen, and time for the game to take it in. */
+    static void tap(int x, int y) throws Exception {
+        midlet.loadClass("TouchInput").getMethod("handleTouch", int.class, int.class).invoke(null, x, y);
+        Thread.sleep(300);
     }
 }

@@ -1,30 +1,82 @@
 import static org.junit.Assert.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** The MIDlet started in the emulator: its loop runs the title, then the field, from taps. */
+/** The MIDlet started in the emulator, played by taps: its loop, its field and its sound. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
-    static Object field(String name) throws Exception {
-        return Emulator.midlet.loadClass("Game").getField(name).get(null);
+    static short[] attrs(Object actor) throws Exception {
+        return (short[]) actor.getClass().getField("attrs").get(actor);
     }
 
-    static void tap(int x, int y) throws Exception {
-        Emulator.midlet.loadClass("TouchInput").getMethod("handleTouch", int.class, int.class).invoke(null, x, y);
-        Thread.sleep(400);
+    static int clipsPlaying() throws Exception {
+        int playing = 0;
+        Object[] clips = (Object[]) Emulator.get("SoundManager", "soundPlayers");
+        for (int i = 0; i < clips.length; i++) {
+            playing += (Integer) Emulator.call(clips[i], "getState") == 400 ? 1 : 0;
+        }
+        return playing;
+    }
+
+    /** Puts the first monster right below the hero and strikes it with a tap on the hero. */
+    static void strike() throws Exception {
+        Object[] actors = (Object[]) Emulator.get("Game", "actors");
+        short[] hero = attrs(actors[0]);
+        short[] monster = attrs(actors[2]);
+        hero[15] = 3;
+        monster[8] = hero[8];
+        monster[9] = (short) (hero[9] + 20);
+        Emulator.midlet.loadClass("TouchInput").getMethod("handleTouch", int.class, int.class).invoke(null,
+                hero[8] - (Integer) Emulator.get("Game", "offsetX"), hero[9] - 10 - (Integer) Emulator.get("Game", "offsetY"));
     }
 
     @Test
-    public void aNewGameOpensTheFieldAndTheHeroWalks() throws Exception {
+    public void a_soundOnThenANewGameOpensTheFieldWithItsMusicAndTheHeroWalks() throws Exception {
         Emulator.start();
-        Emulator.midlet.loadClass("Selection").getField("mode").set(null, 1);
-        tap(120, 128);
-        assertEquals(3, field("screenId"));
-        Object[] actors = (Object[]) field("actors");
-        assertEquals(5, actors.length);
-        short[] hero = (short[]) actors[0].getClass().getField("attrs").get(actors[0]);
+        Emulator.tap(120, 170);
+        assertEquals(0, Emulator.get("Game", "subState"));
+        assertEquals(400, Emulator.call(Emulator.get("SoundManager", "_musicPlayerSrc"), "getState"));
+        Emulator.tap(120, 128);
+        assertEquals(3, Emulator.get("Game", "screenId"));
+        assertEquals(1, Emulator.get("SoundManager", "_currentMusic"));
+        short[] hero = attrs(((Object[]) Emulator.get("Game", "actors"))[0]);
         short x = hero[8];
-        tap(hero[8] - (Integer) field("offsetX") + 80, hero[9] - (Integer) field("offsetY"));
+        Emulator.tap(hero[8] - (Integer) Emulator.get("Game", "offsetX") + 80, hero[9] - (Integer) Emulator.get("Game", "offsetY"));
         // a tap walks four steps of seven
         assertEquals(x + 28, hero[8]);
+    }
+
+    /** Waits up to a second for the number of clips playing to become n. */
+    static void awaitClips(int n) throws Exception {
+        for (int i = 0; i < 50 && clipsPlaying() != n; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(n, clipsPlaying());
+    }
+
+    @Test
+    public void b_aHitPlaysItsClipToItsEndAndTheMusicLoops() throws Exception {
+        strike();
+        awaitClips(1);
+        assertEquals((byte) 1, Emulator.get("SoundManager", "_activeSounds"));
+        awaitClips(0);
+        Thread.sleep(100);
+        assertEquals((byte) 0, Emulator.get("SoundManager", "_activeSounds"));
+        // the field's two-second tune still plays after its end
+        Thread.sleep(2000);
+        assertEquals(400, Emulator.call(Emulator.get("SoundManager", "_musicPlayerSrc"), "getState"));
+    }
+
+    @Test
+    public void c_withSoundOffNothingStarts() throws Exception {
+        Class<?> sound = Emulator.midlet.loadClass("SoundManager");
+        sound.getMethod("setSoundVolume", byte.class).invoke(null, (byte) 0);
+        sound.getMethod("setMusicVolume", byte.class).invoke(null, (byte) 0);
+        strike();
+        Thread.sleep(400);
+        assertEquals(0, clipsPlaying());
+        assertNull(Emulator.get("SoundManager", "_musicPlayerSrc"));
     }
 }
