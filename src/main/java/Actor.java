@@ -379,6 +379,14 @@ public abstract class Actor {
         }
     }
 
+    /** Puts other buffs in place of these, stats following; returns those it took off. */
+    Effect[] setBuffs(Effect[] others) {
+        Effect[] old = buffs;
+        buffs = others;
+        recalcStats();
+        return old;
+    }
+
     public void removeBuff(byte slot) {
         buffs[slot] = null;
         recalcStats();

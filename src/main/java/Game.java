@@ -1,8 +1,14 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * The screen and its loop, and the state of the game that every part reads. Screens: 1 the
@@ -77,8 +83,12 @@ public final class Game extends Canvas implements Runnable {
                     Selection.mode = 1;
                 } else if ((keys & 2) != 0) {
                     Selection.mode = 2;
-                } else if ((keys & 16384) != 0 && Selection.mode == 1) {
-                    newGame();
+                } else if ((keys & 16384) != 0) {
+                    if (Selection.mode == 1) {
+                        newGame();
+                    } else {
+                        continueGame();
+                    }
                 }
                 return;
             case 3:
@@ -86,11 +96,11 @@ public final class Game extends Canvas implements Runnable {
                 return;
             case 8:
                 if (keys != 0) {
-                    screenId = 1;
-                    subState = 0;
-                    musicId = 0;
-                    SoundManager.playMusic(musicId);
+                    toTitle();
                 }
+                return;
+            case 10:
+                GameMenu.update(keys);
                 return;
             case 14:
                 DialogBox.update(keys);
@@ -109,6 +119,48 @@ public final class Game extends Canvas implements Runnable {
             SoundManager.setSoundVolume(volume);
             SoundManager.setMusicVolume(volume);
             subState = 0;
+        }
+    }
+
+    static void toTitle() {
+        ready = false;
+        screenId = 1;
+        subState = 0;
+        musicId = 0;
+        SoundManager.playMusic(musicId);
+    }
+
+    /** The hero and its companion go into the record store "save", in one record. */
+    static void saveGame() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            player.save(new DataOutputStream(bytes));
+            RecordStore store = RecordStore.openRecordStore("save", true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(bytes.toByteArray(), 0, bytes.size());
+            } else {
+                store.setRecord(1, bytes.toByteArray(), 0, bytes.size());
+            }
+            store.closeRecordStore();
+            showMessage((byte) 2, (byte) 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The saved hero and companion back on the field, or a message that there is no save. */
+    static void continueGame() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("save", false);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
+            player = Hero.load(new DataInputStream(new ByteArrayInputStream(data)));
+            player.partner.refreshFrames();
+            startField();
+        } catch (RecordStoreNotFoundException e) {
+            showMessage((byte) 2, (byte) 0);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -160,6 +212,10 @@ public final class Game extends Canvas implements Runnable {
     }
 
     static void updateField(int keys) {
+        if ((keys & 4096) != 0) {
+            GameMenu.open();
+            return;
+        }
         player.pressed = keys;
         offsetX = Math.max(0, Math.min(player.attrs[8] - WIDTH / 2, Scale.width() - WIDTH));
         offsetY = Math.max(0, Math.min(player.attrs[9] - HEIGHT / 2, Scale.height() - HEIGHT));
@@ -284,6 +340,9 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 3:
                 paintField(g);
+                break;
+            case 10:
+                GameMenu.draw(g);
                 break;
             case 8:
                 g.setColor(0);

@@ -1,3 +1,7 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
@@ -147,9 +151,9 @@ public final class Hero extends Actor {
         return (short) ((keys & 1) != 0 ? 2 : (keys & 2) != 0 ? 3 : (keys & 4) != 0 ? 0 : (keys & 8) != 0 ? 1 : -1);
     }
 
-    /** A skill without a level does nothing; a refused cast has shown its tip. */
+    /** A skill without a level, or a passive one, does nothing; a refused cast has shown its tip. */
     public void cast(SkillUnit skill) {
-        if (skill.stats[2] <= 0) {
+        if (skill.stats[2] <= 0 || skill.getType() == 2) {
             return;
         }
         actionValues[2] = 0;
@@ -211,6 +215,83 @@ public final class Hero extends Actor {
                 skills[i].bonuses = null;
             }
         }
+    }
+
+    /** Drinks a potion (value 0 heals, value 2 restores MP); other items are not for use. */
+    public boolean useItem(Item item) {
+        if (item.getFlag(-268435456) != 1) {
+            return false;
+        }
+        heal(item.getValues()[0]);
+        addMp(item.getValues()[2]);
+        if (--item.count <= 0) {
+            itemMap.remove(String.valueOf(item.id));
+        }
+        return true;
+    }
+
+    /** The hero, its items and its buffs (stats are written without them), then its companion. */
+    public void save(DataOutputStream out) throws IOException {
+        Effect[] kept = setBuffs(new Effect[buffs.length]);
+        ImageLoader.writeShorts(out, attrs);
+        ImageLoader.writeShorts(out, stats);
+        setBuffs(kept);
+        ImageLoader.writeShorts(out, baseStats);
+        out.writeByte(skills.length);
+        for (int i = 0; i < skills.length; i++) {
+            ItemLoader.saveSkill(skills[i], out);
+        }
+        out.write(keySkills);
+        out.writeInt(skillPoints);
+        out.writeInt(expTotal);
+        out.writeByte(itemMap.size());
+        for (Enumeration e = itemMap.elements(); e.hasMoreElements(); ) {
+            Item item = (Item) e.nextElement();
+            out.writeShort(item.id);
+            out.writeShort(item.count);
+        }
+        for (int i = 0; i < buffs.length; i++) {
+            out.writeBoolean(buffs[i] != null);
+            if (buffs[i] != null) {
+                ImageLoader.writeShorts(out, buffs[i].params);
+            }
+        }
+        Effect[] partnerBuffs = partner.setBuffs(new Effect[partner.buffs.length]);
+        Companion.save(partner, out);
+        partner.setBuffs(partnerBuffs);
+    }
+
+    /** Reads what save wrote; the companion's buffs were not kept. */
+    public static Hero load(DataInputStream in) throws IOException {
+        Hero hero = new Hero();
+        hero.attrs = ImageLoader.readShorts(in);
+        hero.stats = ImageLoader.readShorts(in);
+        hero.baseStats = ImageLoader.readShorts(in);
+        hero.skills = new SkillUnit[in.readByte()];
+        for (int i = 0; i < hero.skills.length; i++) {
+            hero.skills[i] = ItemLoader.loadSkill(in);
+        }
+        in.readFully(hero.keySkills);
+        hero.skillPoints = in.readInt();
+        hero.expTotal = in.readInt();
+        hero.itemMap.clear();
+        for (int i = in.readByte(); i > 0; i--) {
+            short id = in.readShort();
+            Item item = ItemLoader.createItem((short) (id / 100), (short) (id % 100), (byte) 0, true);
+            item.count = in.readShort();
+            hero.itemMap.put(String.valueOf(item.id), item);
+        }
+        Effect[] buffs = new Effect[hero.buffs.length];
+        for (int i = 0; i < buffs.length; i++) {
+            if (in.readBoolean()) {
+                short[] params = ImageLoader.readShorts(in);
+                buffs[i] = new Effect((byte) params[0], (byte) params[1], params[2]);
+                buffs[i].params = params;
+            }
+        }
+        hero.setBuffs(buffs);
+        hero.partner = Companion.load(in, hero);
+        return hero;
     }
 
     public void refreshAnimation() {

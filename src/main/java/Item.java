@@ -6,6 +6,7 @@
 public final class Item {
     public short id;
     public short count = 1;
+    String name;
     int flags;
     short type;
     short[] values = new short[12];

@@ -5,8 +5,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Makes items and skills from the data. items.txt: a row per item (category, number, flags, type,
- * twelve values, then pairs of effects). skillsets.txt: a row per set of skill kinds, in slot
+ * Makes items and skills from the data. items.txt: a row per item (category, number, name, flags,
+ * type, twelve values, then pairs of effects). skillsets.txt: a row per set of skill kinds, in slot
  * order; sets 0 and 1 are the companion's, 2 the hero's and 3 on the monsters'.
  */
 public final class ItemLoader {
@@ -20,17 +20,18 @@ public final class ItemLoader {
             if (Short.parseShort(row[0]) == category && Short.parseShort(row[1]) == number) {
                 Item item = new Item();
                 item.id = (short) (category * 100 + number);
-                item.flags = Integer.parseInt(row[2]);
-                item.type = Short.parseShort(row[3]);
+                item.name = row[2];
+                item.flags = Integer.parseInt(row[3]);
+                item.type = Short.parseShort(row[4]);
                 for (int j = 0; j < 12; j++) {
-                    item.values[j] = Short.parseShort(row[4 + j]);
+                    item.values[j] = Short.parseShort(row[5 + j]);
                     if (!template) {
                         item.values[j] = (short) (item.values[j] * (10 + level) / 10);
                     }
                 }
-                item.effects = new short[row.length - 16];
+                item.effects = new short[row.length - 17];
                 for (int j = 0; j < item.effects.length; j++) {
-                    item.effects[j] = Short.parseShort(row[16 + j]);
+                    item.effects[j] = Short.parseShort(row[17 + j]);
                 }
                 return item;
             }
