@@ -5,8 +5,9 @@ import javax.microedition.lcdui.Graphics;
 
 /** What plays over the field for a moment: sprite effects and rising damage numbers. */
 public final class Effects {
-    // each entry: {sprite, anim, x, y, layer, time run in ms} or a number {text, colour, x, y, ticks}
+    // {sprite, anim, x, y, layer, time run in ms}
     private Vector sprites = new Vector();
+    // {text, {colour, x, y, ticks}}
     private Vector numbers = new Vector();
 
     public void spawn(int sprite, short anim, short x, short y, short layer) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Makes items and skills from the data. items.txt: a row per item (category, number, name, flags,
  * type, twelve values, then pairs of effects). skillsets.txt: a row per set of skill kinds, in slot
- * order; sets 0 and 1 are the companion's, 2 the hero's and 3 on the monsters'.
+ * order; sets 0 and 1 are the companion's, 2 the hero's, and 3 and on the monsters'.
  */
 public final class ItemLoader {
     private static Vector items = Resources.rows("items.txt");
@@ -39,17 +39,16 @@ public final class ItemLoader {
         return null;
     }
 
-    public static SkillUnit createSkill(short kind, short level) {
-        SkillUnit skill = new SkillUnit();
-        skill.stats = new short[] { Tables.skillData[kind][0], kind, level, 0, Tables.skillData[kind][1], 0 };
-        return skill;
-    }
-
-    /** A whole set of skills at level 1. */
+    /**
+     * A whole set of skills at level 1. A skill's stats: [0] category, [1] kind, [2] level,
+     * [4] animation row, [5] cooldown left.
+     */
     public static SkillUnit[] createSkillSet(short set) {
         SkillUnit[] skills = new SkillUnit[skillSets[set].length];
         for (int i = 0; i < skills.length; i++) {
-            skills[i] = createSkill(skillSets[set][i], (short) 1);
+            short kind = skillSets[set][i];
+            skills[i] = new SkillUnit();
+            skills[i].stats = new short[] { Tables.skillData[kind][0], kind, 1, 0, Tables.skillData[kind][1], 0 };
         }
         return skills;
     }

@@ -25,9 +25,19 @@ final class Emulator {
         return target.getClass().getMethod(name).invoke(target);
     }
 
-    /** A tap on the phone's screen, and time for the game to take it in. */
+    /** A tap on the phone's screen. */
     static void tap(int x, int y) throws Exception {
         midlet.loadClass("TouchInput").getMethod("handleTouch", int.class, int.class).invoke(null, x, y);
-        Thread.sleep(300);
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Lets the game run until the check holds, for two seconds at the most. */
+    static void await(Check check) throws Exception {
+        for (int i = 0; i < 100 && !check.done(); i++) {
+            Thread.sleep(20);
+        }
     }
 }

@@ -20,39 +20,45 @@ public class StartTest {
         return playing;
     }
 
-    /** Puts the first monster right below the hero and strikes it with a tap on the hero. */
+    /**
+     * Puts the first monster right below the hero and strikes it with a tap on the hero. The
+     * monsters are first put out of play (flag 64), so that only the hero's blow sounds.
+     */
     static void strike() throws Exception {
         Object[] actors = (Object[]) Emulator.get("Game", "actors");
+        for (int i = 2; i < actors.length; i++) {
+            actors[i].getClass().getMethod("setFlag", int.class).invoke(actors[i], 64);
+            actors[i].getClass().getMethod("setState", short.class).invoke(actors[i], (short) 0);
+        }
+        Thread.sleep(500);
         short[] hero = attrs(actors[0]);
         short[] monster = attrs(actors[2]);
         hero[15] = 3;
         monster[8] = hero[8];
         monster[9] = (short) (hero[9] + 20);
-        Emulator.midlet.loadClass("TouchInput").getMethod("handleTouch", int.class, int.class).invoke(null,
-                hero[8] - (Integer) Emulator.get("Game", "offsetX"), hero[9] - 10 - (Integer) Emulator.get("Game", "offsetY"));
+        Emulator.tap(hero[8] - (Integer) Emulator.get("Game", "offsetX"), hero[9] - 10 - (Integer) Emulator.get("Game", "offsetY"));
     }
 
     @Test
     public void a_soundOnThenANewGameOpensTheFieldWithItsMusicAndTheHeroWalks() throws Exception {
         Emulator.start();
         Emulator.tap(120, 170);
-        assertEquals(0, Emulator.get("Game", "subState"));
+        Emulator.await(() -> Emulator.get("Game", "subState").equals(0));
         assertEquals(400, Emulator.call(Emulator.get("SoundManager", "_musicPlayerSrc"), "getState"));
         Emulator.tap(120, 128);
-        assertEquals(3, Emulator.get("Game", "screenId"));
+        Emulator.await(() -> Emulator.get("Game", "screenId").equals(3));
         assertEquals(1, Emulator.get("SoundManager", "_currentMusic"));
-        short[] hero = attrs(((Object[]) Emulator.get("Game", "actors"))[0]);
-        short x = hero[8];
+        final short[] hero = attrs(((Object[]) Emulator.get("Game", "actors"))[0]);
+        final short x = hero[8];
         Emulator.tap(hero[8] - (Integer) Emulator.get("Game", "offsetX") + 80, hero[9] - (Integer) Emulator.get("Game", "offsetY"));
         // a tap walks four steps of seven
+        Emulator.await(() -> hero[8] == x + 28);
+        Thread.sleep(200);
         assertEquals(x + 28, hero[8]);
     }
 
-    /** Waits up to a second for the number of clips playing to become n. */
-    static void awaitClips(int n) throws Exception {
-        for (int i = 0; i < 50 && clipsPlaying() != n; i++) {
-            Thread.sleep(20);
-        }
+    static void awaitClips(final int n) throws Exception {
+        Emulator.await(() -> clipsPlaying() == n);
         assertEquals(n, clipsPlaying());
     }
 
