@@ -138,6 +138,11 @@ public final class GameMenu {
                 cursorRow = 0;
                 return;
             case 22:
+                // a tap can choose a row that holds no item
+                if (cursorRow >= equipList.length) {
+                    mode = 1;
+                    return;
+                }
                 int row = cursorRow;
                 cursorRow = step(keys, cursorRow, equipList.length);
                 mode = back || (keys & 1) != 0 && row == 0 ? 1 : ok ? 3 : 2;
@@ -149,7 +154,7 @@ public final class GameMenu {
                     Item item = equipList[cursorRow];
                     if (actionIndex == 0 ? hero.partner.useItem(item) : hero.useItem(item)) {
                         loadItems(cursor2);
-                        cursorRow = Math.min(cursorRow, equipList.length - 1);
+                        cursorRow = Math.max(0, Math.min(cursorRow, equipList.length - 1));
                     }
                 }
                 mode = back || ok ? (equipList.length > 0 ? 2 : 1) : 3;
