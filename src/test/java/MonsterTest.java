@@ -44,6 +44,32 @@ public class MonsterTest {
     }
 
     @Test
+    public void aHeroWithNoHpLeftEndsTheRunAndAKeyGoesBackToTheTitle() {
+        hero.heal((short) -1000);
+        Play.frames(Actor.FRAMES + 1);
+        assertEquals(8, Game.screenId);
+        KeyInput.press(16384);
+        Play.frames(1);
+        assertEquals(1, Game.screenId);
+    }
+
+    @Test
+    public void castsAtAStunnedHeroAndItsBlowPoisons() {
+        Play.roll(1);
+        MonsterAi m = Play.only(0, hero.attrs[8], hero.attrs[9] + 20);
+        hero.setFlag(16);
+        hero.stunTimer = 100;
+        short mp = m.stats[2];
+        Play.frames(12);
+        assertTrue(m.stats[2] < mp);
+        Effect poison = null;
+        for (int i = 0; i < hero.buffs.length; i++) {
+            poison = hero.buffs[i] != null && hero.buffs[i].params[0] == 1 ? hero.buffs[i] : poison;
+        }
+        assertEquals(4, poison.params[1]);
+    }
+
+    @Test
     public void paysOnceWhenItsDeathHasPlayedAndLeaves() {
         MonsterAi m = Play.only(2, 300, 300);
         hero.stats[12] = 12;
