@@ -169,7 +169,10 @@ public abstract class Actor {
         return dir == 0 ? 180 : dir == 1 ? 0 : dir == 2 ? 270 : 90;
     }
 
-    /** Runs the animation; following (11) and chasing (13) walk on by themselves. */
+    /**
+     * Runs the animation and ages the buffs, a tick's worth; following (11) and chasing (13) walk
+     * on by themselves.
+     */
     public void animate() {
         if (anim[1] < 30000) {
             anim[1] += Game.frameTime;
@@ -180,6 +183,20 @@ public abstract class Actor {
         }
         if (tipTime > 0) {
             tipTime--;
+        }
+        int second = 1000 / Game.frameTime;
+        for (byte i = 0; i < buffs.length; i++) {
+            Effect e = buffs[i];
+            if (e == null) {
+                continue;
+            }
+            short[] row = Dataset.table[e.params[0]];
+            if (row[0] == 0 && ticks % second == 0) {
+                heal((short) (row[1] * e.params[1]));
+            }
+            if (e.params[3] > 0 && --e.params[3] == 0) {
+                removeBuff(i);
+            }
         }
         if (attrs[3] == 11 || attrs[3] == 13) {
             move(attrs[15]);
@@ -230,22 +247,8 @@ public abstract class Actor {
         }
     }
 
-    /** Ages the buffs, wears off a stun and runs the animation. */
+    /** Wears off a stun, then runs the animation. */
     public void tickStatus() {
-        int second = 1000 / Game.frameTime;
-        for (byte i = 0; i < buffs.length; i++) {
-            Effect e = buffs[i];
-            if (e == null) {
-                continue;
-            }
-            short[] row = Dataset.table[e.params[0]];
-            if (row[0] == 0 && ticks % second == 0) {
-                heal((short) (row[1] * e.params[1]));
-            }
-            if (e.params[3] > 0 && --e.params[3] == 0) {
-                removeBuff(i);
-            }
-        }
         if (stunTimer > 0 && --stunTimer == 0) {
             clearFlag(16 | 32);
         }

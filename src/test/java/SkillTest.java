@@ -67,7 +67,6 @@ public class SkillTest {
         for (int i = 0; i < 200; i++) {
             c.update();
             hero.tickStatus();
-            c.tickStatus();
         }
         assertEquals(defence, c.stats[5]);
         assertEquals(heroDefence, hero.stats[5]);
