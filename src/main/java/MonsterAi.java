@@ -905,7 +905,7 @@ public final class MonsterAi extends Actor {
 							}
 							break;
 						case 2:
-							if (Scale.tileAt(Game.player.attrs[8],
+							if (Scale.tileAt(lr.attrs[8],
 									(short) (lr.attrs[9] - lr.stats[14])) != 0) {
 								if (Game.player.attrs[8] < lr.attrs[8])
 									dir = 0;
@@ -915,7 +915,7 @@ public final class MonsterAi extends Actor {
 							}
 							break;
 						case 3:
-							if (Scale.tileAt(Game.player.attrs[8],
+							if (Scale.tileAt(lr.attrs[8],
 									(short) (lr.attrs[9] + lr.stats[14])) != 0) {
 								if (Game.player.attrs[8] < lr.attrs[8])
 									dir = 0;

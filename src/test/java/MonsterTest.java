@@ -35,6 +35,15 @@ public class MonsterTest {
     }
 
     @Test
+    public void stepsAroundAWallBetweenItAndTheHero() {
+        // the wall of row 18 stands above the monster; the gap at columns 15 and 16 is above the hero
+        hero.moveTo((short) 248, (short) 150);
+        MonsterAi m = Play.only(0, 168, 306);
+        Play.frames(20);
+        assertTrue(m.attrs[8] > 168);
+    }
+
+    @Test
     public void hitsTheHeroInReach() {
         Play.roll(50);
         Play.only(0, hero.attrs[8] + 20, hero.attrs[9]);
