@@ -11,9 +11,10 @@ public final class FlyerData
    */
   public static void load()
   {
+    DataInputStream dis = null;
     try
     {
-      DataInputStream dis = Resources.openData("flyer.bin");
+      dis = Resources.openData("flyer.bin");
       
       short[][][] sprites = new short[dis.readShort()][][];
       for (int i = 0; i < sprites.length; i++)
@@ -134,6 +135,16 @@ public final class FlyerData
     catch (Exception ex)
     {
       ex.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        dis.close();
+      }
+      catch (Exception ex)
+      {
+      }
     }
   }
 }

@@ -134,6 +134,7 @@ public final class SoundManager
     try
     {
       _musicPlayerSrc.stop();
+      _musicPlayerSrc.close();
     }
     catch (Exception e)
     {
@@ -259,11 +260,20 @@ public final class SoundManager
       player = Manager.createPlayer(stream, mimeType);
       player.realize();
       player.prefetch();
-      stream.close();
     }
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        stream.close();
+      }
+      catch (Exception e)
+      {
+      }
     }
 
     return player;

@@ -44,10 +44,13 @@ public class StartTest {
         Emulator.start();
         Emulator.tap(120, 170);
         Emulator.await(() -> Emulator.get("Game", "subState").equals(0));
-        assertEquals(400, Emulator.call(Emulator.get("SoundManager", "_musicPlayerSrc"), "getState"));
+        Object title = Emulator.get("SoundManager", "_musicPlayerSrc");
+        assertEquals(400, Emulator.call(title, "getState"));
         Emulator.tap(120, 128);
         Emulator.await(() -> Emulator.get("Game", "screenId").equals(3));
         assertEquals(1, Emulator.get("SoundManager", "_currentMusic"));
+        // the title's tune is let go, not only stopped
+        assertEquals(0, Emulator.call(title, "getState"));
         final short[] hero = attrs(((Object[]) Emulator.get("Game", "actors"))[0]);
         final short x = hero[8];
         Emulator.tap(hero[8] - (Integer) Emulator.get("Game", "offsetX") + 80, hero[9] - (Integer) Emulator.get("Game", "offsetY"));

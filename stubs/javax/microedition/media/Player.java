@@ -101,6 +101,14 @@ public class Player
     end = null;
   }
 
+  public synchronized void close()
+  {
+    if (end != null)
+      end.cancel();
+    end = null;
+    state = 0;
+  }
+
   public Control getControl(String controlType)
   {
     return "VolumeControl".equals(controlType) ? volume : null;
