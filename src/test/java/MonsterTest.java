@@ -36,7 +36,7 @@ public class MonsterTest {
 
     @Test
     public void stepsAroundAWallBetweenItAndTheHero() {
-        // the wall of row 18 stands above the monster; the gap at columns 15 and 16 is above the hero
+        // the wall of row 18 stands above the monster; its gap, at columns 15 and 16, is in the hero's column
         hero.moveTo((short) 248, (short) 150);
         MonsterAi m = Play.only(0, 168, 306);
         Play.frames(20);

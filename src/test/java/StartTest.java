@@ -49,7 +49,7 @@ public class StartTest {
         Emulator.tap(120, 128);
         Emulator.await(() -> Emulator.get("Game", "screenId").equals(3));
         assertEquals(1, Emulator.get("SoundManager", "_currentMusic"));
-        // the title's tune is let go, not only stopped
+        // the title's player is closed, not only stopped
         assertEquals(0, Emulator.call(title, "getState"));
         final short[] hero = attrs(((Object[]) Emulator.get("Game", "actors"))[0]);
         final short x = hero[8];
