@@ -144,34 +144,33 @@ public final class MonsterAi extends Actor {
 	public final boolean update() {
 		lastHp = stats[0];
 		lastMp = stats[2];
-		MonsterAi lr = this;
 		// ticks wraps in 0..99 and timer in 0..999, so the timer checks below (every 30 and every
 		// 200 updates) repeat within each 1000-update cycle.
-		ticks = (short) (++lr.ticks % 100);
-		lr.timer = (short) (++lr.timer % 1000);
-		if (lr.delay > 0)
-			lr.delay--;
-		if (lr.timer % 30 == 0) {
+		ticks = (short) (++ticks % 100);
+		timer = (short) (++timer % 1000);
+		if (delay > 0)
+			delay--;
+		if (timer % 30 == 0) {
 			// Regenerates 50 when both this monster and the player are in state 1, otherwise 10,
 			// once every 30 updates.
-			lr.addMp((short) (lr.attrs[3] == 1 && Game.player.attrs[3] == 1 ? 50 : 10));
+			addMp((short) (attrs[3] == 1 && Game.player.attrs[3] == 1 ? 50 : 10));
 			// Adds 10 HP only when stats[2] equals stats[3] and both actors are in state 1; in
 			// every other case the change is 0.
-			lr.heal((short) (lr.attrs[3] == 1 && Game.player.attrs[3] == 1
-					? lr.stats[2] == lr.stats[3] ? 10 : 0
+			heal((short) (attrs[3] == 1 && Game.player.attrs[3] == 1
+					? stats[2] == stats[3] ? 10 : 0
 					: 0));
 		}
-		lr.tickStatus();
+		tickStatus();
 		// Counts down every skill's stats[5] and cooldown. When a cooldown reaches zero, its bonus
 		// is taken off this monster and the bonuses are dropped, so the removal happens only once.
-		for (byte i = (byte) lr.targets.length; i > 0; i--) {
-			if (lr.targets[i - 1].stats[5] > 0)
-				lr.targets[i - 1].stats[5]--;
-			if (lr.targets[i - 1].cooldown > 0) {
-				lr.targets[i - 1].cooldown--;
-				if (lr.targets[i - 1].cooldown <= 0) {
-					lr.targets[i - 1].applyBonus(false, lr);
-					lr.targets[i - 1].bonuses = null;
+		for (byte i = (byte) targets.length; i > 0; i--) {
+			if (targets[i - 1].stats[5] > 0)
+				targets[i - 1].stats[5]--;
+			if (targets[i - 1].cooldown > 0) {
+				targets[i - 1].cooldown--;
+				if (targets[i - 1].cooldown <= 0) {
+					targets[i - 1].applyBonus(false, this);
+					targets[i - 1].bonuses = null;
 				}
 			}
 		}
@@ -192,27 +191,25 @@ public final class MonsterAi extends Actor {
 				handleLoot();
 				return true;
 			case 10: {
-				MonsterAi lr1 = this;
-
-				if (lr1.waitDone()) {
-					lr1.setState((short) 0);
+				if (waitDone()) {
+					setState((short) 0);
 				} else {
-					lr1.playAnim((short) 2);
-					switch (lr1.target.stats[0]) {
+					playAnim((short) 2);
+					switch (target.stats[0]) {
 						case 0:
-							short[] costs = lr1.target.getLevelCosts();
+							short[] costs = target.getLevelCosts();
 							for (byte i = 0; i < costs.length; i += 2) {
 								if (Dataset.table[costs[i]][2] == 1) {
 									byte lvl = (byte) ImageLoader.randomInt(4);
-									lr1.performAttack((byte) costs[i], lvl, Effect.create((byte) costs[i],
+									performAttack((byte) costs[i], lvl, Effect.create((byte) costs[i],
 											(byte) (lvl << 4)));
 									return false;
 								}
 							}
-							lr1.performAttack((byte) -2, (byte) 0, (byte) 0);
+							performAttack((byte) -2, (byte) 0, (byte) 0);
 							return false;
 						case 1:
-							lr1.performAttack((byte) -2, (byte) 0, (byte) 0);
+							performAttack((byte) -2, (byte) 0, (byte) 0);
 							return false;
 					}
 				}
@@ -490,12 +487,9 @@ public final class MonsterAi extends Actor {
 			resetAction();
 			switch (nextAction()) {
 				case 1:
-					MonsterAi lr = this;
-					short[] zone;
-					if (ImageLoader.overlaps(zone = lr.getBounds(), Game.player.getBox())) {
+					if (ImageLoader.overlaps(getBounds(), Game.player.getBox())) {
 						int kind = 0;
 						int hit = 0;
-						MonsterAi lr1 = lr;
 						if (Game.player.attrs[3] != 8) {
 							if (Game.actorTypes[Game.player.attrs[0]] == 60) {
 								if (Game.player.attrs[7] == 0) {
@@ -508,8 +502,8 @@ public final class MonsterAi extends Actor {
 								short minimum = 0;
 								// A stun is only possible when the player faces a different way
 								// than the monster.
-								int sameFacing = Game.player.attrs[15] == lr1.attrs[15] ? 1 : 0;
-								short diff = (short) (Game.player.stats[9] - lr1.stats[10]);
+								int sameFacing = Game.player.attrs[15] == attrs[15] ? 1 : 0;
+								short diff = (short) (Game.player.stats[9] - stats[10]);
 								short stunChance;
 								if (!(kind == 0))
 									stunChance = (short) (diff / 5 + 30);
@@ -528,23 +522,23 @@ public final class MonsterAi extends Actor {
 								}
 								switch (kind) {
 									case 1: {
-										attack = (short) (lr1.stats[6] - Game.player.stats[7]);
-										minimum = (short) (lr1.stats[6] >> 3);
-										switch (lr1.attrs[3]) {
+										attack = (short) (stats[6] - Game.player.stats[7]);
+										minimum = (short) (stats[6] >> 3);
+										switch (attrs[3]) {
 											case 10:
-												attack = (short) (lr1.stats[6]
+												attack = (short) (stats[6]
 														- Game.player.stats[7]);
-												minimum = (short) (lr1.stats[6] >> 3);
-												if (lr1.target != null)
-													attack += lr1.stats[6] * lr1.target.getGrowth()[11] / 100;
+												minimum = (short) (stats[6] >> 3);
+												if (target != null)
+													attack += stats[6] * target.getGrowth()[11] / 100;
 												break;
 										}
-										lr1.playEffect(2);
+										playEffect(2);
 										short power = (short) (attack > minimum ? attack : minimum);
-										short critChance = (short) (lr1.stats[8] > 60 ? 60 : lr1.stats[8]);
-										short base = lr1.calcDamage(Game.player, power, (byte) (kind));
-										if (lr1.target != null)
-											base += Game.player.stats[6] * lr1.target.getGrowth()[11] / 100;
+										short critChance = (short) (stats[8] > 60 ? 60 : stats[8]);
+										short base = calcDamage(Game.player, power, (byte) (kind));
+										if (target != null)
+											base += Game.player.stats[6] * target.getGrowth()[11] / 100;
 										short damage = (short) (base +
 												ImageLoader.randomOffset(1) * base / 100);
 										// Damage never falls below one eighth of the player's
@@ -557,7 +551,7 @@ public final class MonsterAi extends Actor {
 										// hit keeps a quarter. For example, 80 becomes 40 or 20.
 										if (ImageLoader.randomRoll() < critChance) {
 											damage = (short) (damage >> 1);
-											lr1.playEffect(4);
+											playEffect(4);
 											Game.player.setFlash(true);
 											Game.effects.spawnNumber(String.valueOf(damage), (byte) 27,
 													Game.player.attrs[8],
@@ -570,7 +564,7 @@ public final class MonsterAi extends Actor {
 													(short) (Game.player.attrs[9] - 30));
 										}
 										byte attackType;
-										if ((attackType = (byte) lr1.computeHitIndex()) == 2) {
+										if ((attackType = (byte) computeHitIndex()) == 2) {
 											Game.player.hitIndex = attackType;
 											Game.player.setState((short) 6);
 										}
@@ -583,30 +577,30 @@ public final class MonsterAi extends Actor {
 										break;
 									}
 									case 0: {
-										switch (lr1.attrs[3]) {
+										switch (attrs[3]) {
 											case 5:
 											case 11:
-												attack = (short) (lr1.stats[4]
-														+ (lr1.phase * lr1.stats[12] >> 1) - Game.player.stats[5]);
-												minimum = (short) ((lr1.stats[4] >> 3) + lr1.phase);
+												attack = (short) (stats[4]
+														+ (phase * stats[12] >> 1) - Game.player.stats[5]);
+												minimum = (short) ((stats[4] >> 3) + phase);
 												break;
 											case 10:
-												attack = (short) (lr1.stats[4] - Game.player.stats[5]);
-												minimum = (short) (lr1.stats[4] >> 3);
-												if (lr1.target != null)
-													attack += Game.player.stats[4] * lr1.target.getGrowth()[11] / 100;
+												attack = (short) (stats[4] - Game.player.stats[5]);
+												minimum = (short) (stats[4] >> 3);
+												if (target != null)
+													attack += Game.player.stats[4] * target.getGrowth()[11] / 100;
 												break;
 										}
-										lr1.playEffect(2);
+										playEffect(2);
 										short power = (short) (attack > minimum ? attack : minimum);
-										short critChance = (short) (lr1.stats[8] > 60 ? 60 : lr1.stats[8]);
+										short critChance = (short) (stats[8] > 60 ? 60 : stats[8]);
 										short base;
-										short damage = (short) ((base = lr1.calcDamage(Game.player, power,
+										short damage = (short) ((base = calcDamage(Game.player, power,
 												(byte) (kind))) +
 												ImageLoader.randomOffset(5) * base / 100);
 										if (ImageLoader.randomRoll() < critChance) {
 											damage = (short) (damage >> 1);
-											lr1.playEffect(4);
+											playEffect(4);
 											Game.player.setFlash(true);
 											Game.effects.spawnNumber(String.valueOf(damage), (byte) 27,
 													Game.player.attrs[8],
@@ -619,7 +613,7 @@ public final class MonsterAi extends Actor {
 													(short) (Game.player.attrs[9] - 30));
 										}
 										byte attackType;
-										if ((attackType = (byte) lr1.computeHitIndex()) == 2) {
+										if ((attackType = (byte) computeHitIndex()) == 2) {
 											Game.player.hitIndex = attackType;
 											Game.player.setState((short) 6);
 										}
@@ -724,35 +718,34 @@ public final class MonsterAi extends Actor {
 				}
 			}
 			if (alerted) {
-				MonsterAi lr = this;
 				int acted = 0;
 				// While alerted, kinds 56, 55 and 54 are tried in that order. alerted is cleared
 				// if none can be cast.
-				if (lr.withinRange(alertRange)) {
+				if (withinRange(alertRange)) {
 					// Player came close - try a close-range skill
-					if (lr.attrs[15] != lr.directionTo(Game.player))
-						lr.setDirection(lr.directionTo(Game.player));
+					if (attrs[15] != directionTo(Game.player))
+						setDirection(directionTo(Game.player));
 					byte slot = -1;
 					byte index;
 					byte found;
-					if ((index = lr.indexOfKind((byte) 56)) != -1 && (found = lr.targets[index].castFrom(lr)) != -1)
+					if ((index = indexOfKind((byte) 56)) != -1 && (found = targets[index].castFrom(this)) != -1)
 						slot = found;
 					if (slot == -1)
-						if ((index = lr.indexOfKind((byte) 55)) != -1
-								&& (found = lr.targets[index].castFrom(lr)) != -1)
+						if ((index = indexOfKind((byte) 55)) != -1
+								&& (found = targets[index].castFrom(this)) != -1)
 							slot = found;
 					if (slot == -1)
-						if ((index = lr.indexOfKind((byte) 54)) != -1
-								&& (found = lr.targets[index].castFrom(lr)) != -1)
+						if ((index = indexOfKind((byte) 54)) != -1
+								&& (found = targets[index].castFrom(this)) != -1)
 							slot = found;
 
 					if (slot != -1) {
-						lr.castSlot = slot;
-						lr.target = lr.targets[index];
-						lr.setState((short) 10);
+						castSlot = slot;
+						target = targets[index];
+						setState((short) 10);
 						acted = 1;
 					} else
-						lr.alerted = false;
+						alerted = false;
 				}
 				if (acted != 0)
 					return;
@@ -823,103 +816,101 @@ public final class MonsterAi extends Actor {
 	public final void handleMove() {
 		switch (mode) { // 0=wander, 1=chase, 3=evade
 			case 0: {
-				MonsterAi lr = this;
 				// A wander leg runs until wanderDistance reaches a limit drawn from random(300).
 				if (wanderLimit == 0)
-					lr.wanderLimit = (short) ImageLoader.randomInt(300);
-				if (!lr.move(lr.attrs[15])) {
+					wanderLimit = (short) ImageLoader.randomInt(300);
+				if (!move(attrs[15])) {
 					// Blocked - pick a new direction
-					lr.wanderLimit = 0;
-					lr.setDirection((short) ImageLoader.randomInt(4));
-					lr.setState((short) 0);
+					wanderLimit = 0;
+					setDirection((short) ImageLoader.randomInt(4));
+					setState((short) 0);
 				} else {
 					// wanderDistance grows by the movement step (7) after each successful move.
-					lr.wanderDistance += lr.stats[14];
-					if (lr.wanderDistance >= lr.wanderLimit) {
-						lr.setDirection((short) ImageLoader.randomInt(4));
-						lr.wanderLimit = 0;
-						lr.wanderDistance = 0;
-						lr.setState((short) 0);
+					wanderDistance += stats[14];
+					if (wanderDistance >= wanderLimit) {
+						setDirection((short) ImageLoader.randomInt(4));
+						wanderLimit = 0;
+						wanderDistance = 0;
+						setState((short) 0);
 					}
 				}
-				if (lr.canSee(Game.player))
-					lr.mode = 1;
+				if (canSee(Game.player))
+					mode = 1;
 				return;
 			}
 			case 1: { // pursuit logic
-				MonsterAi lr = this;
 				// After more than 140 pursuit updates with the step still at 7, the monster tries
 				// kind 37 or 38 at 50/50.
-				if (++rage > 140 && lr.stats[14] == 7) {
-					lr.busy = true;
+				if (++rage > 140 && stats[14] == 7) {
+					busy = true;
 
 					byte index;
 					byte slot;
-					if ((index = lr.indexOfKind((byte) (ImageLoader.chance(50) ? 37 : 38))) != -1 &&
-							(slot = lr.targets[index].castFrom(lr)) != -1) {
-						if (lr.attrs[15] != lr.directionTo(Game.player))
-							lr.setDirection(lr.directionTo(Game.player));
-						lr.castSlot = slot;
-						lr.target = lr.targets[index];
-						lr.setState((short) 10);
+					if ((index = indexOfKind((byte) (ImageLoader.chance(50) ? 37 : 38))) != -1 &&
+							(slot = targets[index].castFrom(this)) != -1) {
+						if (attrs[15] != directionTo(Game.player))
+							setDirection(directionTo(Game.player));
+						castSlot = slot;
+						target = targets[index];
+						setState((short) 10);
 						break;
 					}
 				} else {
-					lr.busy = false;
+					busy = false;
 				}
 
-				if (lr.withinRange(attackRange)) {
+				if (withinRange(attackRange)) {
 					// Player within attack range
-					if (lr.attrs[15] != lr.directionTo(Game.player))
-						lr.setDirection(lr.directionTo(Game.player));
-					if (!lr.chooseAttack())
-						lr.idleAct();
+					if (attrs[15] != directionTo(Game.player))
+						setDirection(directionTo(Game.player));
+					if (!chooseAttack())
+						idleAct();
 				} else {
-					lr.faceTarget();
+					faceTarget();
 					// When the way ahead is blocked, step around towards the player
 					int blocked = 0;
 					// Direction 2 is kept when the player is level with the monster on the blocked
 					// axis.
 					byte dir = 2;
-					switch (lr.attrs[15]) {
+					switch (attrs[15]) {
 						case 0:
 							if (Scale.tileAt(
-									(short) (lr.attrs[8] - lr.stats[14]),
-									lr.attrs[9]) != 0) {
-								if (Game.player.attrs[9] < lr.attrs[9])
+									(short) (attrs[8] - stats[14]),
+									attrs[9]) != 0) {
+								if (Game.player.attrs[9] < attrs[9])
 									dir = 2;
-								else if (Game.player.attrs[9] > lr.attrs[9])
+								else if (Game.player.attrs[9] > attrs[9])
 									dir = 3;
 								blocked = 1;
 							}
 							break;
 						case 1:
 							if (Scale.tileAt(
-									(short) (lr.attrs[8] + lr.stats[14]),
-									lr.attrs[9]) != 0) {
-								if (Game.player.attrs[9] < lr.attrs[9])
+									(short) (attrs[8] + stats[14]),
+									attrs[9]) != 0) {
+								if (Game.player.attrs[9] < attrs[9])
 									dir = 2;
-								else if (Game.player.attrs[9] > lr.attrs[9])
+								else if (Game.player.attrs[9] > attrs[9])
 									dir = 3;
 								blocked = 1;
 							}
 							break;
 						case 2:
-							if (Scale.tileAt(lr.attrs[8],
-									(short) (lr.attrs[9] - lr.stats[14])) != 0) {
-								if (Game.player.attrs[8] < lr.attrs[8])
+							if (Scale.tileAt(attrs[8],
+									(short) (attrs[9] - stats[14])) != 0) {
+								if (Game.player.attrs[8] < attrs[8])
 									dir = 0;
-								else if (Game.player.attrs[8] > lr.attrs[8])
+								else if (Game.player.attrs[8] > attrs[8])
 									dir = 1;
 								blocked = 1;
 							}
 							break;
 						case 3:
-							if (Scale.tileAt(lr.attrs[8],
-									(short) (lr.attrs[9] + lr.stats[14])) != 0) {
-								if (Game.player.attrs[8] < lr.attrs[8])
+							if (Scale.tileAt(attrs[8],
+									(short) (attrs[9] + stats[14])) != 0) {
+								if (Game.player.attrs[8] < attrs[8])
 									dir = 0;
-								else if (Game.player.attrs[8] > lr.attrs[8])
+								else if (Game.player.attrs[8] > attrs[8])
 									dir = 1;
 								blocked = 1;
 							}
@@ -928,42 +919,41 @@ public final class MonsterAi extends Actor {
 					// The monster steps sideways only when the way ahead is blocked; otherwise
 					// faceTarget steers it.
 					if (blocked != 0)
-						lr.move((short) dir);
+						move((short) dir);
 				}
 
 				return;
 			}
 			case 3: {
-				MonsterAi lr = this;
 				boolean moved;
 				// In evade mode, being stuck inside attackRange may trigger the goal skill on an
 				// aggression roll.
-				if (!(moved = move(lr.attrs[15]))
-						&& lr.withinRange(attackRange) &&
-						ImageLoader.chance(lr.aggression)) {
-					if (lr.attrs[15] != lr.directionTo(Game.player))
-						lr.setDirection(lr.directionTo(Game.player));
-					lr.castSlot = (byte) lr.goal.stats[4];
-					lr.target = lr.goal;
-					lr.setState((short) 10);
+				if (!(moved = move(attrs[15]))
+						&& withinRange(attackRange) &&
+						ImageLoader.chance(aggression)) {
+					if (attrs[15] != directionTo(Game.player))
+						setDirection(directionTo(Game.player));
+					castSlot = (byte) goal.stats[4];
+					target = goal;
+					setState((short) 10);
 					return;
 				}
 				// The monster keeps evading only while inside guardRange and still moving.
 				// Otherwise it returns to state 0.
-				if (lr.withinRange(guardRange) && moved) {
-					if (lr.withinRange(attackRange)) {
-						if ((lr.level == -1 ||
-								Game.player.stats[12] >= lr.level) &&
+				if (withinRange(guardRange) && moved) {
+					if (withinRange(attackRange)) {
+						if ((level == -1 ||
+								Game.player.stats[12] >= level) &&
 								(Game.player.attrs[3] == 0 ||
 										Game.player.attrs[3] == 1)) {
-							if (lr.attrs[15] != lr.directionTo(Game.player))
-								lr.setDirection(lr.directionTo(Game.player));
-							if (!lr.chooseAttack())
-								lr.idleAct();
+							if (attrs[15] != directionTo(Game.player))
+								setDirection(directionTo(Game.player));
+							if (!chooseAttack())
+								idleAct();
 						}
 					}
 				} else
-					lr.setState((short) 0);
+					setState((short) 0);
 				return;
 			}
 		}
