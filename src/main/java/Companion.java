@@ -237,7 +237,7 @@ public final class Companion extends Actor {
                 final Actor actor = this.leader;
                 final SkillUnit skillUnit2 = skillUnit;
                 short[] bonusIds;
-                if ((bonusIds = skillUnit.getLevelCosts()) == null || bonusIds.length == 0) {
+                if ((bonusIds = skillUnit.getEffects()) == null || bonusIds.length == 0) {
                     continue;
                 }
                 final short kind = skillUnit2.stats[0];

@@ -186,7 +186,10 @@ public final class Game extends Canvas implements Runnable {
         SoundManager.playMusic(musicId);
     }
 
-    /** Each row of monsters.txt: type, x and y in tiles, layout, the ten labels, then the keys. */
+    /**
+     * Each row of monsters.txt: type, x and y in tiles, skill mask, the ten stat values, then the
+     * item values.
+     */
     static void spawnMonsters() {
         Vector rows = Resources.rows("monsters.txt");
         Actor[] all = new Actor[2 + rows.size()];
@@ -198,11 +201,11 @@ public final class Game extends Canvas implements Runnable {
             monster.attrs[0] = Short.parseShort(row[0]);
             int size = Scale.instance.size;
             monster.moveTo((short) (Integer.parseInt(row[1]) * size + size / 2), (short) (Integer.parseInt(row[2]) * size + size / 2));
-            MonsterAi.layout = row[3];
-            MonsterAi.labels = new String[10];
-            System.arraycopy(row, 4, MonsterAi.labels, 0, 10);
-            MonsterAi.keys = new String[row.length - 14];
-            System.arraycopy(row, 14, MonsterAi.keys, 0, MonsterAi.keys.length);
+            MonsterAi.skillMask = row[3];
+            MonsterAi.statValues = new String[10];
+            System.arraycopy(row, 4, MonsterAi.statValues, 0, 10);
+            MonsterAi.itemValues = new String[row.length - 14];
+            System.arraycopy(row, 14, MonsterAi.itemValues, 0, MonsterAi.itemValues.length);
             monster.initAI();
             monster.setFlag(8);
             all[2 + i] = monster;

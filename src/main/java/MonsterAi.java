@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MonsterAi extends Actor {
 
-	static String[] labels = null;
-	static String[] keys = null;
-	static String layout = "";
+	static String[] statValues = null;
+	static String[] itemValues = null;
+	static String skillMask = "";
 	private static byte phaseA = 0;
 	private static byte phaseB = 0;
 
 	private SkillUnit[] targets = null;
 	private SkillUnit target = null;
-	private SkillUnit goal = null;
+	private SkillUnit evadeSkill = null;
 
 	private byte mode = 0; // 0=wander, 1=chase, 3=evade
 	public static boolean warded = false; // halves the points the player earns from this monster
@@ -46,16 +46,16 @@ public final class MonsterAi extends Actor {
 		attrs[6] = 1;
 		stats = new short[25];
 
-		monsterLevel = stats[12] = (short) Integer.parseInt(labels[0]);
-		stats[1] = (short) Integer.parseInt(labels[1]);
-		stats[3] = (short) Integer.parseInt(labels[2]);
-		stats[4] = (short) Integer.parseInt(labels[3]);
-		stats[5] = (short) Integer.parseInt(labels[4]);
-		stats[6] = (short) Integer.parseInt(labels[5]);
-		stats[7] = (short) Integer.parseInt(labels[6]);
-		stats[8] = (short) Integer.parseInt(labels[7]);
-		stats[9] = (short) Integer.parseInt(labels[8]);
-		stats[10] = (short) Integer.parseInt(labels[9]);
+		monsterLevel = stats[12] = (short) Integer.parseInt(statValues[0]);
+		stats[1] = (short) Integer.parseInt(statValues[1]);
+		stats[3] = (short) Integer.parseInt(statValues[2]);
+		stats[4] = (short) Integer.parseInt(statValues[3]);
+		stats[5] = (short) Integer.parseInt(statValues[4]);
+		stats[6] = (short) Integer.parseInt(statValues[5]);
+		stats[7] = (short) Integer.parseInt(statValues[6]);
+		stats[8] = (short) Integer.parseInt(statValues[7]);
+		stats[9] = (short) Integer.parseInt(statValues[8]);
+		stats[10] = (short) Integer.parseInt(statValues[9]);
 		stats[0] = stats[1];
 		startHp = stats[0];
 		lastHp = stats[0];
@@ -72,10 +72,9 @@ public final class MonsterAi extends Actor {
 		buffs = new Effect[12];
 
 		int index = 0;
-		while (index < keys.length / 3) {
-			Item item;
-			item = ItemLoader.createItem((short) 0, (short) Integer.parseInt(keys[index * 3 + 1]),
-					(byte) (Integer.parseInt(keys[index * 3 + 2]) < 12 ? Integer.parseInt(keys[index * 3 + 2]) : 12), false);
+		while (index < itemValues.length / 3) {
+			Item item = ItemLoader.createItem((short) 0, (short) Integer.parseInt(itemValues[index * 3 + 1]),
+					(byte) (Integer.parseInt(itemValues[index * 3 + 2]) < 12 ? Integer.parseInt(itemValues[index * 3 + 2]) : 12), false);
 			item.attachTo(this);
 			index++;
 		}
@@ -84,11 +83,12 @@ public final class MonsterAi extends Actor {
 		byte count = 0;
 		// This first pass only counts, so that targets can be sized exactly. The fill loop below
 		// must use the same filter, or the array will be too short or leave null entries.
-		for (int i = 0; i < layout.length(); i++) {
-			// goal ends up as the last skill of kind 62 or 38, whether or not layout enables it.
+		for (int i = 0; i < skillMask.length(); i++) {
+			// evadeSkill ends up as the last skill of kind 62 or 38, whether or not skillMask
+			// enables it.
 			if (skills[i].stats[1] == 62 || skills[i].stats[1] == 38)
-				goal = skills[i];
-			if (layout.charAt(i) == '1') {
+				evadeSkill = skills[i];
+			if (skillMask.charAt(i) == '1') {
 				// Each enabled skill gets a level of random(3) + 1.
 				skills[i].stats[2] = (short) (ImageLoader.randomInt(3) + 1);
 
@@ -99,7 +99,7 @@ public final class MonsterAi extends Actor {
 		targets = new SkillUnit[count];
 		count = 0;
 		for (byte i = 0; i < skills.length; i++)
-			if (layout.charAt(i) == '1' && skills[i].getType() != 2 && skills[i].stats[1] != 36)
+			if (skillMask.charAt(i) == '1' && skills[i].getType() != 2 && skills[i].stats[1] != 36)
 				targets[count++] = skills[i];
 		setState((short) 0);
 	}
@@ -185,7 +185,7 @@ public final class MonsterAi extends Actor {
 				handleWait();
 				break;
 			case 6:
-				handleDying();
+				handleHurt();
 				return true;
 			case 8:
 				handleLoot();
@@ -197,11 +197,11 @@ public final class MonsterAi extends Actor {
 					playAnim((short) 2);
 					switch (target.stats[0]) {
 						case 0:
-							short[] costs = target.getLevelCosts();
-							for (byte i = 0; i < costs.length; i += 2) {
-								if (Dataset.table[costs[i]][2] == 1) {
+							short[] effects = target.getEffects();
+							for (byte i = 0; i < effects.length; i += 2) {
+								if (Dataset.table[effects[i]][2] == 1) {
 									byte lvl = (byte) ImageLoader.randomInt(4);
-									performAttack((byte) costs[i], lvl, Effect.create((byte) costs[i],
+									performAttack((byte) effects[i], lvl, Effect.create((byte) effects[i],
 											(byte) (lvl << 4)));
 									return false;
 								}
@@ -221,13 +221,13 @@ public final class MonsterAi extends Actor {
 
 	// Reset character bonus stats
 	public final void resetStats() {
-		stats[4] = (short) Integer.parseInt(labels[3]);
-		stats[5] = (short) Integer.parseInt(labels[4]);
-		stats[6] = (short) Integer.parseInt(labels[5]);
-		stats[7] = (short) Integer.parseInt(labels[6]);
-		stats[8] = (short) Integer.parseInt(labels[7]);
-		stats[9] = (short) Integer.parseInt(labels[8]);
-		stats[10] = (short) Integer.parseInt(labels[9]);
+		stats[4] = (short) Integer.parseInt(statValues[3]);
+		stats[5] = (short) Integer.parseInt(statValues[4]);
+		stats[6] = (short) Integer.parseInt(statValues[5]);
+		stats[7] = (short) Integer.parseInt(statValues[6]);
+		stats[8] = (short) Integer.parseInt(statValues[7]);
+		stats[9] = (short) Integer.parseInt(statValues[8]);
+		stats[10] = (short) Integer.parseInt(statValues[9]);
 	}
 
 	private boolean canSee(Actor other) {
@@ -659,7 +659,7 @@ public final class MonsterAi extends Actor {
 		}
 	}
 
-	public final void handleDying() {
+	public final void handleHurt() {
 		playAnim((short) 3);
 		setMode(false);
 		if (waitDone()) {
@@ -926,15 +926,15 @@ public final class MonsterAi extends Actor {
 			}
 			case 3: {
 				boolean moved;
-				// In evade mode, being stuck inside attackRange may trigger the goal skill on an
+				// In evade mode, being stuck inside attackRange may trigger the evadeSkill skill on an
 				// aggression roll.
 				if (!(moved = move(attrs[15]))
 						&& withinRange(attackRange) &&
 						ImageLoader.chance(aggression)) {
 					if (attrs[15] != directionTo(Game.player))
 						setDirection(directionTo(Game.player));
-					castSlot = (byte) goal.stats[4];
-					target = goal;
+					castSlot = (byte) evadeSkill.stats[4];
+					target = evadeSkill;
 					setState((short) 10);
 					return;
 				}

@@ -407,7 +407,7 @@ public final class SkillUnit
           }
 
         }
-        short[] effects = skill.getLevelCosts();
+        short[] effects = skill.getEffects();
         for (int i = 0; i < effects.length; i = (byte)(i + 2))
         {
           if (effects[i] <= 0)
@@ -497,7 +497,7 @@ public final class SkillUnit
    */
   public final void applyEffect(Actor actor)
   {
-    short[] effects = getLevelCosts();
+    short[] effects = getEffects();
     if ((effects == null) || (effects.length == 0))
     {
       return;
@@ -556,8 +556,8 @@ public final class SkillUnit
     return SkillInfo.getTitle(this.stats[1]) + "[C=2](" + this.stats[2] + "级)[/C]";
   }
 
-  public final short[] getLevelCosts() {
-    return Tables.levelCosts[this.stats[1]];
+  public final short[] getEffects() {
+    return Tables.skillEffects[this.stats[1]];
   }
 
   public final String getName() {
