@@ -16,9 +16,9 @@ public final class GameMenu {
     public static short[] idTable = { 0 };
     public static int levelIndex;
     public static short[][] menuTable = { { 1, 2, 13, 16 } };
-    public static boolean[] unlocked = new boolean[4];
+    public static boolean[] locked = new boolean[4];
     public static short[] categoryIds = { 1, 0 };
-    public static Item[] equipList = new Item[0];
+    public static Item[] itemList = new Item[0];
     public static Item[][] equipGrid = { new Item[0], new Item[0] };
     public static int cursor;
     public static int cursor2;
@@ -27,12 +27,12 @@ public final class GameMenu {
     public static int mode;
     public static int actionIndex;
     public static int actionMode;
-    public static int flagF;
-    public static int flagG;
-    public static int indexJ;
-    public static int indexV;
-    public static int kindE;
-    public static int craftLevel;
+    public static int buttonIndex;
+    public static int popupButton;
+    public static int slotIndex;
+    public static int nameIndex;
+    public static int kind;
+    public static int skillCount;
     public static int namesCount;
     public static boolean busy;
     public static boolean dirty;
@@ -51,17 +51,17 @@ public final class GameMenu {
     /** Shows a panel of menu 0. */
     public static void setState(short state) {
         panel = state;
-        cursor2 = cursorRow = actionIndex = flagF = 0;
+        cursor2 = cursorRow = actionIndex = buttonIndex = 0;
         confirmReturn = false;
         if (state == 2) {
             loadItems(0);
         } else if (state == 13) {
-            craftLevel = Game.player.skills.length;
+            skillCount = Game.player.skills.length;
         }
     }
 
     public static void loadItems(int tab) {
-        equipList = ItemLoader.load(categoryIds[tab], Game.player);
+        itemList = ItemLoader.load(categoryIds[tab], Game.player);
     }
 
     public static void initPaging(int count, byte perPage, boolean reset) {
@@ -134,33 +134,33 @@ public final class GameMenu {
                     cursor2 = step(keys, cursor2, categoryIds.length);
                     loadItems(cursor2);
                 }
-                mode = back ? 0 : (ok || (keys & 2) != 0) && equipList.length > 0 ? 2 : 1;
+                mode = back ? 0 : (ok || (keys & 2) != 0) && itemList.length > 0 ? 2 : 1;
                 cursorRow = 0;
                 return;
             case 22:
                 // a tap can choose a row that holds no item
-                if (cursorRow >= equipList.length) {
+                if (cursorRow >= itemList.length) {
                     mode = 1;
                     return;
                 }
                 int row = cursorRow;
-                cursorRow = step(keys, cursorRow, equipList.length);
+                cursorRow = step(keys, cursorRow, itemList.length);
                 mode = back || (keys & 1) != 0 && row == 0 ? 1 : ok ? 3 : 2;
                 actionIndex = 0;
                 return;
             case 23:
                 actionIndex = step(keys, actionIndex, 3);
                 if (ok && actionIndex < 2) {
-                    Item item = equipList[cursorRow];
+                    Item item = itemList[cursorRow];
                     if (actionIndex == 0 ? hero.partner.useItem(item) : hero.useItem(item)) {
                         loadItems(cursor2);
-                        cursorRow = Math.max(0, Math.min(cursorRow, equipList.length - 1));
+                        cursorRow = Math.max(0, Math.min(cursorRow, itemList.length - 1));
                     }
                 }
-                mode = back || ok ? (equipList.length > 0 ? 2 : 1) : 3;
+                mode = back || ok ? (itemList.length > 0 ? 2 : 1) : 3;
                 return;
             case 131:
-                cursor2 = step(keys, cursor2, craftLevel);
+                cursor2 = step(keys, cursor2, skillCount);
                 mode = back ? 0 : ok ? 2 : 1;
                 cursorRow = 0;
                 return;
@@ -175,9 +175,9 @@ public final class GameMenu {
                 }
                 return;
             case 134:
-                flagF = step(keys, flagF, 6);
+                buttonIndex = step(keys, buttonIndex, 6);
                 if (ok) {
-                    hero.keySkills[flagF] = (byte) cursor2;
+                    hero.keySkills[buttonIndex] = (byte) cursor2;
                 }
                 mode = back || ok ? 1 : 4;
                 return;
@@ -232,8 +232,8 @@ public final class GameMenu {
                 for (int i = 0; i < categoryIds.length; i++) {
                     label(g, Layout.rect(2, i + 19), CATEGORIES[i], cursor2 == i);
                 }
-                for (int i = 0; i < equipList.length; i++) {
-                    Item item = equipList[i];
+                for (int i = 0; i < itemList.length; i++) {
+                    Item item = itemList[i];
                     label(g, Layout.rect(2, i + 23), item.name + " x" + item.count, mode >= 2 && cursorRow == i);
                 }
                 if (mode == 3) {
@@ -241,7 +241,7 @@ public final class GameMenu {
                 }
                 break;
             case 13:
-                for (int i = 0; i < craftLevel; i++) {
+                for (int i = 0; i < skillCount; i++) {
                     label(g, Layout.rect(13, i + 24), hero.skills[i].describe(true), mode >= 1 && cursor2 == i);
                 }
                 g.drawString("技能点 " + hero.skillPoints, 120, 210, Graphics.HCENTER | Graphics.BASELINE);
@@ -249,7 +249,7 @@ public final class GameMenu {
                     popup(g, 14, Layout.posX(13, 24 + cursor2), Layout.posY(13, 24 + cursor2), SKILL_ACTIONS, cursorRow);
                 }
                 for (int i = 0; mode == 4 && i < 6; i++) {
-                    label(g, Layout.rect(17, 16 + i), String.valueOf(i + 1), flagF == i);
+                    label(g, Layout.rect(17, 16 + i), String.valueOf(i + 1), buttonIndex == i);
                 }
                 break;
             case 16:

@@ -292,11 +292,11 @@ public abstract class TouchInput {
                             KeyInput.press(4096);
                             return;
                         }
-                        // Only entries whose unlocked flag is false respond to touch. A newly
+                        // Only entries that are not locked respond to touch. A newly
                         // chosen entry moves the cursor, switches state to that entry's menu id
                         // and resets mode to 0, all in one tap.
                         for (byte i = 0; i < GameMenu.menuTable[0].length; i++) {
-                            if (!GameMenu.unlocked[i] && hitsZone(x, y, Layout.rect(0, i + 1))) {
+                            if (!GameMenu.locked[i] && hitsZone(x, y, Layout.rect(0, i + 1))) {
                                 // A second tap on the current entry sends the press only while
                                 // mode is 0. In other modes the tap is consumed without any
                                 // effect.
@@ -363,7 +363,7 @@ public abstract class TouchInput {
                                             }
                                         }
                                         // The category tabs are Layout entries 19 to 22. Changing
-                                        // tab reloads equipList for the new category and switches
+                                        // tab reloads itemList for the new category and switches
                                         // to mode 1.
                                         for (byte i = 0; i < 4; i++) {
                                             if (hitsZone(x, y, Layout.rect(2, i + 19))) {
@@ -372,7 +372,7 @@ public abstract class TouchInput {
                                                     // The list reloads only when the tab actually
                                                     // changes. Tapping the current tab again does not
                                                     // reload it.
-                                                    GameMenu.equipList = ItemLoader.load(GameMenu.categoryIds[GameMenu.cursor2], Game.player);
+                                                    GameMenu.itemList = ItemLoader.load(GameMenu.categoryIds[GameMenu.cursor2], Game.player);
                                                     if (GameMenu.mode != 1) {
                                                         GameMenu.mode = 1;
                                                         return;
@@ -430,8 +430,8 @@ public abstract class TouchInput {
                                         // confirms.
                                         for (byte i = 0; i < 7; i++) {
                                             if (hitsZone(x, y, Layout.rect(2, i + 15))) {
-                                                if (GameMenu.flagF != i) {
-                                                    GameMenu.flagF = i;
+                                                if (GameMenu.buttonIndex != i) {
+                                                    GameMenu.buttonIndex = i;
                                                     return;
                                                 } else {
                                                     KeyInput.press(16384);
@@ -441,11 +441,11 @@ public abstract class TouchInput {
                                         }
                                         return;
                                     case 6: {
-                                        // The frame is anchored at the entry chosen by flagG,
+                                        // The frame is anchored at the entry chosen by popupButton,
                                         // while the hit test offsets the touch and compares it
                                         // with the popup's own rectangles.
-                                        short listX = Layout.posX(2, 15 + GameMenu.flagG);
-                                        short listY = Layout.posY(2, 15 + GameMenu.flagG);
+                                        short listX = Layout.posX(2, 15 + GameMenu.popupButton);
+                                        short listY = Layout.posY(2, 15 + GameMenu.popupButton);
                                         for (byte i = 0; i < 2; i++) {
                                             if (hitsZone(x - listX, y - listY, Layout.rect(11, i + 2))) {
                                                 if (GameMenu.actionMode != i) {
@@ -468,8 +468,8 @@ public abstract class TouchInput {
                                         }
                                         for (byte i = 0; i < 6; i++) {
                                             if (hitsZone(x, y, Layout.rect(17, i + 16))) {
-                                                if (GameMenu.indexJ != i) {
-                                                    GameMenu.indexJ = i;
+                                                if (GameMenu.slotIndex != i) {
+                                                    GameMenu.slotIndex = i;
                                                     return;
                                                 } else {
                                                     KeyInput.press(16384);
@@ -558,8 +558,8 @@ public abstract class TouchInput {
                                         // item list.
                                         for (byte i = 0; i < 6; i++) {
                                             if (hitsZone(x, y, Layout.rect(17, i + 16))) {
-                                                if (GameMenu.flagF != i) {
-                                                    GameMenu.flagF = i;
+                                                if (GameMenu.buttonIndex != i) {
+                                                    GameMenu.buttonIndex = i;
                                                     return;
                                                 } else {
                                                     KeyInput.press(16384);
@@ -586,9 +586,9 @@ public abstract class TouchInput {
                                     default:
                                         return;
                                 }
-                                // Only the first craftLevel rows respond to touch. If craftLevel
+                                // Only the first skillCount rows respond to touch. If skillCount
                                 // is 0 or less, the list ignores all touches.
-                                for (byte i = 0; i < GameMenu.craftLevel; i++) {
+                                for (byte i = 0; i < GameMenu.skillCount; i++) {
                                     if (hitsZone(x, y, Layout.rect(13, i + 24))) {
                                         if (GameMenu.cursor2 != i) {
                                             GameMenu.cursor2 = i;
@@ -949,8 +949,8 @@ public abstract class TouchInput {
                                     // return, so overlapping rectangles can each act.
                                     for (byte i = 0; i < GameMenu.namesCount; i++) {
                                         if (hitsZone(x, y, Layout.rect(15, i + 5))) {
-                                            if (GameMenu.indexV != i) {
-                                                GameMenu.indexV = i;
+                                            if (GameMenu.nameIndex != i) {
+                                                GameMenu.nameIndex = i;
                                             } else {
                                                 KeyInput.press(16384);
                                             }
@@ -1015,16 +1015,16 @@ public abstract class TouchInput {
                                 // These rectangles are fixed. Tapping the selected kind sends the
                                 // press, and tapping the other kind only selects it.
                                 if (hitsZone(x, y, new short[]{50, 140, 137, 19})) {
-                                    if (GameMenu.kindE == 0) {
+                                    if (GameMenu.kind == 0) {
                                         KeyInput.press(4096);
                                     } else {
-                                        GameMenu.kindE = 0;
+                                        GameMenu.kind = 0;
                                     }
                                 } else if (hitsZone(x, y, new short[]{50, 160, 137, 19})) {
-                                    if (GameMenu.kindE == 1) {
+                                    if (GameMenu.kind == 1) {
                                         KeyInput.press(4096);
                                     } else {
-                                        GameMenu.kindE = 1;
+                                        GameMenu.kind = 1;
                                     }
                                 } else if (hitsZone(x, y, new short[]{42, 181, 35, 20})) {
                                     KeyInput.press(4096);
