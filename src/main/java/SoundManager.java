@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -49,9 +48,8 @@ public final class SoundManager
     {
       startPlayer(soundPlayers[index], _instance, 1);
       
-      _soundVol = null;
       // The volume is set after start because the control is taken from the player each time.
-      _soundVol = (VolumeControl)((Controllable)soundPlayers[index]).getControl("VolumeControl");
+      _soundVol = (VolumeControl)soundPlayers[index].getControl("VolumeControl");
       _soundVol.setLevel(_soundVolume);
     }
     else
@@ -86,9 +84,9 @@ public final class SoundManager
    */
   public final void playerUpdate(Player player, String event, Object data)
   {
-    if (event.equals("started"))
+    if (event.equals(PlayerListener.STARTED))
       return;
-    if (event.equals("endOfMedia"))
+    if (event.equals(PlayerListener.END_OF_MEDIA))
     {
       _activeSounds = (byte)(_activeSounds - 1);
 
@@ -118,8 +116,7 @@ public final class SoundManager
 
     startPlayer(_musicPlayerSrc, null, -1);
     
-    _musicVol = null;
-    _musicVol = (VolumeControl)((Controllable)_musicPlayerSrc).getControl("VolumeControl");
+    _musicVol = (VolumeControl)_musicPlayerSrc.getControl("VolumeControl");
     _musicVol.setMute(false);
     _musicVol.setLevel(_musicVolume);
   }
@@ -211,10 +208,10 @@ public final class SoundManager
       // beginning. 400 is STARTED, and a sound that is already playing is only rewound.
       switch (player.getState())
       {
-      case 0:
+      case Player.CLOSED:
         return;
-      case 200:
-      case 300:
+      case Player.REALIZED:
+      case Player.PREFETCHED:
         if (listener != null)
         {
           player.addPlayerListener(listener);
@@ -225,7 +222,7 @@ public final class SoundManager
         player.setMediaTime(0L);
         player.start();
         return;
-      case 400:
+      case Player.STARTED:
         if (player.getMediaTime() > 50L)
           player.setMediaTime(0L);
         return;

@@ -11,13 +11,19 @@ import javax.microedition.media.control.VolumeControl;
 public class Player
   implements Controllable
 {
+  public static final int UNREALIZED = 100;
+  public static final int REALIZED = 200;
+  public static final int PREFETCHED = 300;
+  public static final int STARTED = 400;
+  public static final int CLOSED = 0;
+
   private static final Timer timer = new Timer(true);
 
   private final long length;
   private final VolumeControl volume = new VolumeControl();
   private final Vector<PlayerListener> listeners = new Vector<PlayerListener>();
   private final Vector<Object[]> events = new Vector<Object[]>();
-  private int state = 100;
+  private int state = UNREALIZED;
   private int loops = 1;
   private int left = 1;
   private long pos;
@@ -36,14 +42,14 @@ public class Player
 
   public synchronized void realize() throws MediaException
   {
-    if (state == 100)
-      state = 200;
+    if (state == UNREALIZED)
+      state = REALIZED;
   }
 
   public synchronized void prefetch() throws MediaException
   {
-    if (state < 300)
-      state = 300;
+    if (state < PREFETCHED)
+      state = PREFETCHED;
   }
 
   public synchronized void addPlayerListener(PlayerListener listener)
@@ -64,13 +70,13 @@ public class Player
 
   public synchronized long getMediaTime()
   {
-    return state == 400 ? Math.min(length, pos + (System.nanoTime() - t0) / 1000) : pos;
+    return state == STARTED ? Math.min(length, pos + (System.nanoTime() - t0) / 1000) : pos;
   }
 
   public synchronized long setMediaTime(long now) throws MediaException
   {
     pos = Math.max(0, Math.min(length, now));
-    if (state == 400)
+    if (state == STARTED)
     {
       end.cancel();
       t0 = System.nanoTime();
@@ -81,22 +87,22 @@ public class Player
 
   public synchronized void start() throws MediaException
   {
-    if (state == 400)
+    if (state == STARTED)
       return;
     if (pos >= length)
       pos = 0;
-    state = 400;
+    state = STARTED;
     t0 = System.nanoTime();
-    post("started");
+    post(PlayerListener.STARTED);
     schedule();
   }
 
   public synchronized void stop() throws MediaException
   {
-    if (state != 400)
+    if (state != STARTED)
       return;
     pos = getMediaTime();
-    state = 300;
+    state = PREFETCHED;
     end.cancel();
     end = null;
   }
@@ -106,7 +112,7 @@ public class Player
     if (end != null)
       end.cancel();
     end = null;
-    state = 0;
+    state = CLOSED;
   }
 
   public Control getControl(String controlType)
@@ -137,11 +143,11 @@ public class Player
       schedule();
       return;
     }
-    state = 300;
+    state = PREFETCHED;
     pos = length;
     left = loops;
     end = null;
-    post("endOfMedia");
+    post(PlayerListener.END_OF_MEDIA);
   }
 
   // Events queue up in order and go out from the timer thread, never from the caller's.

@@ -3,5 +3,8 @@ package javax.microedition.media;
 
 public interface PlayerListener
 {
+  String STARTED = "started";
+  String END_OF_MEDIA = "endOfMedia";
+
   void playerUpdate(Player player, String event, Object eventData);
 }
