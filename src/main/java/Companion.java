@@ -214,8 +214,7 @@ public final class Companion extends Actor {
      * The third argument is ignored, and the frame is always set with 0.
      */
     private void setSpriteFrame(final int layer, final int frame, final int unused) {
-        final Companion companion = this;
-        Panel.sprites[companion.attrs[6]].setFrame(layer, frame, 0);
+        Panel.sprites[this.attrs[6]].setFrame(layer, frame, 0);
     }
 
     public final void resetStats() {
@@ -287,7 +286,7 @@ public final class Companion extends Actor {
             this.tickScene();
         }
         // The tick counter stops at Short.MAX_VALUE so it cannot wrap to a negative value.
-        if (this.ticks < 32767) {
+        if (this.ticks < Short.MAX_VALUE) {
             ++this.ticks;
         }
         if (this.delay > 0) {
@@ -301,38 +300,29 @@ public final class Companion extends Actor {
             // to their maximums.
             Companion.frameTick = ++Companion.frameTick % 100;
             if (Companion.frameTick % 2 == 0) {
-                final short[] array = this.stats;
-                final int hpIndex = 0;
-                array[hpIndex] += 50;
+                this.stats[0] += 50;
                 if (this.stats[0] > this.stats[1]) {
                     this.stats[0] = this.stats[1];
                 }
-                final short[] array2 = this.stats;
-                final int mpIndex = 2;
-                array2[mpIndex] += 50;
+                this.stats[2] += 50;
                 if (this.stats[2] > this.stats[3]) {
                     this.stats[2] = this.stats[3];
                 }
             }
         }
-        Companion companion = this;
-        final Companion companion2 = this;
         if (this.searching) {
-            final Companion companion3 = companion2;
-            ++companion3.waitTicks;
+            ++this.waitTicks;
         }
         // readyTimer is shared by all companions. canAct becomes true only on the tick the timer
         // reaches zero.
         if (Companion.readyTimer > 0 && --Companion.readyTimer <= 0) {
-            companion = this;
-            final boolean canAct = true;
-            companion.canAct = canAct;
+            this.canAct = true;
         }
-        if (companion.stunTimer > 0 && companion.attrs[3] != 5) {
-            --companion.stunTimer;
+        if (this.stunTimer > 0 && this.attrs[3] != 5) {
+            --this.stunTimer;
         }
-        companion.tickCooldowns();
-        companion.animate();
+        this.tickCooldowns();
+        this.animate();
         // Any HP above 1 makes the companion able to act again. behaveRetreat sets HP to exactly 1
         // so that the disabled state lasts until it is healed.
         if (this.stats[0] > 1) {
@@ -680,16 +670,14 @@ public final class Companion extends Actor {
     public final boolean useItem(final Item item) {
         // Only items whose top flag nibble equals 1 and whose type is 0 are consumed. Other items
         // of that flag show message 7 and are not used.
-        if (item != null && item.getFlag(-268435456) == 1) {
+        if (item != null && item.getFlag(0xF0000000) == 1) {
             if (0 == item.getType()) {
                 // Value slot 0 heals, slot 2 restores MP, and any other positive slot among the
                 // first 12 is added permanently to the stat with the same index.
                 for (byte b = 0; b < 12; ++b) {
                     if (item.getValues()[b] > 0) {
                         if (b == 0) {
-                            final short amount = item.getValues()[b];
-                            final Companion companion = this;
-                            super.heal(amount);
+                            super.heal(item.getValues()[b]);
                             this.showTip((byte)4, new StringBuffer().append("\u751f\u547d+").append(item.getValues()[b]).toString());
                         }
                         else if (b == 2) {
@@ -697,9 +685,7 @@ public final class Companion extends Actor {
                             this.showTip((byte)4, new StringBuffer().append("\u9b54\u6e90+").append(item.getValues()[b]).toString());
                         }
                         else {
-                            final short[] array = this.stats;
-                            final int index = b;
-                            array[index] += item.getValues()[b];
+                            this.stats[b] += item.getValues()[b];
                         }
                     }
                 }
@@ -711,8 +697,7 @@ public final class Companion extends Actor {
                         this.addStatus((byte)effects[b2], (byte)12, (short)1);
                     }
                 }
-                final Item item2 = item;
-                --item2.count;
+                --item.count;
                 // When the count reaches zero the item is removed from the player's map, which is
                 // keyed by the id as a string.
                 if (item.count <= 0) {
@@ -753,14 +738,11 @@ public final class Companion extends Actor {
 
     public final void rest() {
         this.playAnim((short)3);
-        final Companion companion = this;
-        final Companion companion2 = this;
-        companion.setMode(false);
+        this.setMode(false);
         if (this.waitDone()) {
             this.setState((short)0);
-            final Companion companion3;
             // hitIndex and phase are both reset to 0 in one chained assignment.
-            this.hitIndex = (byte)((companion3 = companion2).phase = 0);
+            this.hitIndex = this.phase = 0;
         }
     }
 
@@ -852,7 +834,7 @@ public final class Companion extends Actor {
                 actor.setFlash(false);
                 short rawDamage = (short)(this.calcDamage(actor, damage, b) - actor.stats[7]);
                 final boolean crit;
-                if ((crit = (ImageLoader.randomRoll() < this.stats[8])) == true) {
+                if (crit = ImageLoader.randomRoll() < this.stats[8]) {
                     // A critical hit doubles the damage before the minimum check. The minimum is
                     // one eighth of the base attack, and the cap is 12999 in this mode and 9999 in
                     // mode 0.
@@ -923,7 +905,7 @@ public final class Companion extends Actor {
                 this.playEffect(2);
                 final short calcDamage = this.calcDamage(actor, damage, b);
                 final boolean crit2;
-                if ((crit2 = (ImageLoader.randomRoll() < this.stats[8])) == true) {
+                if (crit2 = ImageLoader.randomRoll() < this.stats[8]) {
                     damage = calcDamage;
                     damage <<= 1;
                 }
@@ -1102,7 +1084,7 @@ public final class Companion extends Actor {
             }
             // An attack starts once a target exists and more than 10 checks have passed, or right
             // away when guarding. The counter is shared by all companions.
-            if ((this.target != null ? 1 : 0) != 0 && (++Companion.searchCount > 10 || this.guarding)) {
+            if (this.target != null && (++Companion.searchCount > 10 || this.guarding)) {
                 this.setState((short)13);
                 Companion.searchCount = 0;
                 return;

@@ -219,7 +219,7 @@ public final class Hero extends Actor {
 
     /** Drinks a potion (value 0 heals, value 2 restores MP); other items are not for use. */
     public boolean useItem(Item item) {
-        if (item.getFlag(-268435456) != 1) {
+        if (item.getFlag(0xF0000000) != 1) {
             return false;
         }
         heal(item.getValues()[0]);
