@@ -9,8 +9,8 @@ public final class SkillUnit
   public short[][] bonuses         = null;
   public String[] messages         = { "条件不足，不能加点", "已经达到最高级", "加点成功", "技能点不足" };
   public byte[] slotIndexes        = null;
-         private String[] upgradeNames      = { "速度上升", "物防上升", "物攻上升", "魔攻上升", "生命恢复", "异常解除", "物防上升", "物攻上升", "魔攻魔防上升", "闪避命中上升", "暴击上升" };
-         private byte[] upgradeTypes       = { 37, 44, 49, 58, 63, 64, 65, 66, 67, 68, 69 };
+  private String[] upgradeNames   = { "速度上升", "物防上升", "物攻上升", "魔攻上升", "生命恢复", "异常解除", "物防上升", "物攻上升", "魔攻魔防上升", "闪避命中上升", "暴击上升" };
+  private byte[] upgradeTypes     = { 37, 44, 49, 58, 63, 64, 65, 66, 67, 68, 69 };
   public short skillId = -1;
 
   /**
@@ -77,7 +77,7 @@ public final class SkillUnit
     }
 
     // While flag 8 is set the cast costs nothing.
-    cost = hero.hasFlag(8) ? (short)0 : getStat((byte)0);
+    cost = hero.hasFlag(8) ? 0 : getStat((byte)0);
 
     if (hero.stats[2] < cost)
     {
@@ -179,7 +179,7 @@ public final class SkillUnit
 
     }
 
-    return (short)this.stats[4];
+    return this.stats[4];
   }
 
   /**
@@ -188,7 +188,7 @@ public final class SkillUnit
   public final boolean castOn(Companion partner) {
     int cost = 0;
 
-    cost = partner.hasFlag(8) ? (short)0 : getStat((byte)0);
+    cost = partner.hasFlag(8) ? 0 : getStat((byte)0);
 
     if (partner.stats[2] < cost)
     {
@@ -328,7 +328,6 @@ public final class SkillUnit
   {
     short cost = getStat((byte)5);
     short maxLevel = getStat((byte)6);
-    byte row = tier;
     SkillUnit skill = this;
     boolean requirementMet = false;
 
@@ -350,9 +349,8 @@ public final class SkillUnit
       if (currentValue >= requiredValue)
         requirementMet = true;
     }
-    short requiredLevel;
     // The job table stores pairs per tier; index 2*tier+1 holds the hero level needed.
-    if (Game.player.stats[12] < (requiredLevel = Tables.jobLevels[Game.player.job][(row << 1) + 1]))
+    if (Game.player.stats[12] < Tables.jobLevels[Game.player.job][(tier << 1) + 1])
       requirementMet = false;
     short prerequisiteId = Tables.skillData[skill.stats[1]][2];
     if (prerequisiteId != -1)
@@ -408,7 +406,7 @@ public final class SkillUnit
 
         }
         short[] effects = skill.getEffects();
-        for (int i = 0; i < effects.length; i = (byte)(i + 2))
+        for (int i = 0; i < effects.length; i += 2)
         {
           if (effects[i] <= 0)
           {
@@ -545,8 +543,10 @@ public final class SkillUnit
         continue;
       actor.addStatus((byte)effects[b1], (byte)(this.stats[2] << 2), (short)8);
     }
-  } 
-  public final String describe(boolean showLocked) { if (this.stats[2] <= 0)
+  }
+
+  public final String describe(boolean showLocked) {
+    if (this.stats[2] <= 0)
     {
       if (showLocked)
         return SkillInfo.getTitle(this.stats[1]) + "[C=2](未开启)[/C]";
