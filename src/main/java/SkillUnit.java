@@ -9,8 +9,8 @@ public final class SkillUnit
   public short[][] bonuses         = null;
   public String[] messages         = { "条件不足，不能加点", "已经达到最高级", "加点成功", "技能点不足" };
   public byte[] slotIndexes        = null;
-  private String[] upgradeNames   = { "速度上升", "物防上升", "物攻上升", "魔攻上升", "生命恢复", "异常解除", "物防上升", "物攻上升", "魔攻魔防上升", "闪避命中上升", "暴击上升" };
-  private byte[] upgradeTypes     = { 37, 44, 49, 58, 63, 64, 65, 66, 67, 68, 69 };
+  private String[] upgradeNames    = { "速度上升", "物防上升", "物攻上升", "魔攻上升", "生命恢复", "异常解除", "物防上升", "物攻上升", "魔攻魔防上升", "闪避命中上升", "暴击上升" };
+  private byte[] upgradeTypes      = { 37, 44, 49, 58, 63, 64, 65, 66, 67, 68, 69 };
   public short skillId = -1;
 
   /**
