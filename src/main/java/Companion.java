@@ -678,11 +678,11 @@ public final class Companion extends Actor {
                     if (item.getValues()[b] > 0) {
                         if (b == 0) {
                             super.heal(item.getValues()[b]);
-                            this.showTip((byte)4, new StringBuffer().append("\u751f\u547d+").append(item.getValues()[b]).toString());
+                            this.showTip((byte)4, "\u751f\u547d+" + item.getValues()[b]);
                         }
                         else if (b == 2) {
                             this.addMp(item.getValues()[b]);
-                            this.showTip((byte)4, new StringBuffer().append("\u9b54\u6e90+").append(item.getValues()[b]).toString());
+                            this.showTip((byte)4, "\u9b54\u6e90+" + item.getValues()[b]);
                         }
                         else {
                             this.stats[b] += item.getValues()[b];
