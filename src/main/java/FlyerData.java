@@ -118,7 +118,6 @@ public final class FlyerData
         {
           // Each entry is three shorts; the stream position after this table must match the end of
           // the file.
-          System.out.println("");
           
           short[] subTmp = new short[3];
           
