@@ -833,8 +833,8 @@ public final class Companion extends Actor {
                 this.playEffect(2);
                 actor.setFlash(false);
                 short rawDamage = (short)(this.calcDamage(actor, damage, b) - actor.stats[7]);
-                final boolean crit;
-                if (crit = ImageLoader.randomRoll() < this.stats[8]) {
+                final boolean crit = ImageLoader.randomRoll() < this.stats[8];
+                if (crit) {
                     // A critical hit doubles the damage before the minimum check. The minimum is
                     // one eighth of the base attack, and the cap is 12999 in this mode and 9999 in
                     // mode 0.
@@ -904,8 +904,8 @@ public final class Companion extends Actor {
                 }
                 this.playEffect(2);
                 final short calcDamage = this.calcDamage(actor, damage, b);
-                final boolean crit2;
-                if (crit2 = ImageLoader.randomRoll() < this.stats[8]) {
+                final boolean crit2 = ImageLoader.randomRoll() < this.stats[8];
+                if (crit2) {
                     damage = calcDamage;
                     damage <<= 1;
                 }
