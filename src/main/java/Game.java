@@ -433,7 +433,7 @@ public final class Game extends Canvas implements Runnable {
             g.setColor(0x202020);
             g.fillRect(x, 17 + i * 6, 100, 4);
             g.setColor(i == 0 ? 0xe03030 : 0x3060e0);
-            g.fillRect(x, 17 + i * 6, 100 * actor.stats[i * 2] / Math.max(1, (int) actor.stats[i * 2 + 1]), 4);
+            g.fillRect(x, 17 + i * 6, 100 * actor.stats[i * 2] / Math.max(1, actor.stats[i * 2 + 1]), 4);
         }
     }
 }
